@@ -1,0 +1,21 @@
+package de.evmero.epaper;
+
+/**
+ * Task for evaluating the preview javascript in the web view.
+ */
+final class PreviewPageCheckTask implements Runnable {
+    final PreviewActivity activity;
+
+    PreviewPageCheckTask(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Runs the script from access$300 and passes the result to PreviewJsResultCallback, which only
+     * logs it.
+     */
+    @Override
+    public final void run() {
+        activity.webView.evaluateJavascript(PreviewActivity.access$300(activity), new PreviewJsResultCallback(this));
+    }
+}

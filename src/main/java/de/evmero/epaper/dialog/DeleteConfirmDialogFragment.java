@@ -1,0 +1,73 @@
+package de.evmero.epaper.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.util.Log;
+
+import de.fahrradnews.magazin.R;
+import de.evmero.epaper.config.EPaperObject;
+
+/**
+ * Confirmation dialog for deleting a magazine.
+ *
+ */
+public final class DeleteConfirmDialogFragment extends android.support.v4.app.d {
+
+    /**
+     * Listener is activity
+     */
+    ConfirmDeleteDialogListener listener;
+    /**
+     * Magazine to display information for
+     */
+    private EPaperObject magazine;
+
+    /**
+     * Creates a new dialog fragment
+     *
+     * @param magazine
+     *            Magazine to display information for
+     */
+    public DeleteConfirmDialogFragment(final EPaperObject magazine) {
+        // Only this constructor sets the magazine; the dialog text calls displayTitle on it, so it
+        // must not be null.
+        super();
+        this.magazine = magazine;
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see android.support.v4.app.d#a(android.app.Activity)
+     */
+    @Override
+    public void a(final Activity activity) {
+        super.a(activity);
+        // The hosting activity must implement ConfirmDeleteDialogListener; otherwise a
+        // ClassCastException naming the activity is rethrown.
+        try {
+            listener = (ConfirmDeleteDialogListener) activity;
+        } catch (final ClassCastException castException) {
+            final String st = activity.toString() + " must implement ConfirmDeleteDialogListener";
+            Log.e("ConfirmDeleteDialogFragment", st, castException);
+            throw new ClassCastException(st);
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see android.support.v4.app.d#b()
+     */
+    @Override
+    public Dialog b() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(C);
+        // The magazine's display title is the single format argument of the confirmation text.
+        builder.setMessage(f().getString(R.string.dialog_confirm_delete_text, magazine.displayTitle()));
+        builder.setNegativeButton(android.R.string.cancel, new DeleteCancelListener(this));
+        // Only the positive button reaches the activity; cancel makes no callback.
+        builder.setPositiveButton(R.string.dialog_confirm_delete_button, new DeleteConfirmListener(this));
+        return builder.create();
+    }
+}

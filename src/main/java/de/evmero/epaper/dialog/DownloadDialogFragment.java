@@ -1,0 +1,67 @@
+package de.evmero.epaper.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.util.Log;
+
+import de.fahrradnews.magazin.R;
+import de.evmero.epaper.config.EPaperObject;
+import de.evmero.epaper.util.SizeFormatter;
+
+/**
+ * Dialog to inform about download size
+ *
+ */
+public final class DownloadDialogFragment extends android.support.v4.app.d {
+    /**
+     * Listener
+     */
+    DownloadDialogListener listener;
+    /**
+     * Magazine to download
+     */
+    private EPaperObject magazine;
+
+    /**
+     * Creates a new download dialog
+     *
+     * @param magazine
+     *            Magazine to download
+     */
+    public DownloadDialogFragment(final EPaperObject magazine) {
+        super();
+        this.magazine = magazine;
+    }
+
+    @Override
+    public void a(final Activity activity) {
+        super.a(activity);
+        try {
+            // The activity must implement DownloadDialogListener; a ClassCastException naming the
+            // activity is rethrown.
+            listener = (DownloadDialogListener) activity;
+        } catch (final ClassCastException classCastException) {
+            final String st = activity.toString() + " must implement DownloadDialogListener!";
+            Log.e("DownloadDialogFragment", st);
+            throw new ClassCastException(st);
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see android.support.v4.app.d#b()
+     */
+    @Override
+    public Dialog b() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(C);
+        // The download message resource takes one format argument, filled from
+        // SizeFormatter.formatSize.
+        builder.setMessage(String.format(a(R.string.dialog_download_message), SizeFormatter.formatSize(magazine.width)))
+                .setPositiveButton(R.string.dialog_button_download, new DownloadConfirmListener(this))
+                .setNegativeButton(android.R.string.cancel, new DownloadCancelListener(this));
+        return builder.create();
+    }
+
+}

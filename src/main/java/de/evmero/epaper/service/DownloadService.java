@@ -1,0 +1,128 @@
+package de.evmero.epaper.service;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Process;
+import android.support.v4.app.al;
+import android.util.Log;
+
+import de.fahrradnews.magazin.R;
+import de.evmero.epaper.config.EPaperObject;
+import de.evmero.epaper.config.cache.CoverFetcher;
+
+import java.util.HashMap;
+
+/**
+ * Simple service for downloading ePaper editions.
+ */
+public class DownloadService extends Service {
+    private Looper serviceLooper;
+    private DownloadServiceHandler handler;
+    NotificationManager notificationManager;
+    HashMap activeNotifications;
+    private static int nextNotificationId = 1;
+
+    /**
+     * Default constructor.
+     * <p>
+     * Prepares the {@link #activeNotifications} by
+     * instancing its member.
+     */
+    public DownloadService() {
+        this.activeNotifications = new HashMap();
+    }
+
+    /**
+     * not provide binding, so return null
+     *
+     * @param intent ignored
+     * @return null
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.d("DownloadService", "onBind");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        Log.d("DownloadService", "onCreate");
+        HandlerThread thread = new HandlerThread("DownloadServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+        thread.start();
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        serviceLooper = thread.getLooper();
+        handler = new DownloadServiceHandler(this, serviceLooper);
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d("DownloadService", "onDestroy");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flag, int startId) {
+        Log.d("DownloadService", "onStartCommand");
+        Message message = handler.obtainMessage();
+        message.arg1 = startId;
+
+        // a sticky restart delivers a null intent
+        if (intent != null && intent.hasExtra("ePaper") && intent.hasExtra("position")) {
+            int notificationId = DownloadService.nextNotificationId++;
+            EPaperObject ePaper = intent.getParcelableExtra("ePaper");
+            int position = intent.getIntExtra("position", 0);
+            // put some important data into the Message for handling it.
+            Bundle db = new Bundle();
+            db.putInt("position", position);
+            db.putParcelable("ePaper", ePaper);
+            db.putInt("notificationId", notificationId);
+            message.setData(db);
+
+            al builder = new al(this);
+
+            builder.a(R.drawable.ic_stat_av_download);
+            builder.a(1000, 0, true);
+
+            CoverFetcher cc = new CoverFetcher(ePaper, getFilesDir());
+            int nW = (int) getResources().getDimension(android.R.dimen.notification_large_icon_width);
+            int nH = (int) getResources().getDimension(android.R.dimen.notification_large_icon_height);
+            Log.d("CoverFileFetcher", nW + " : " + nH);
+            Bitmap r = BitmapFactory.decodeFile(cc.getCacheFile().getAbsolutePath());
+            int w = r.getWidth();
+            int h = r.getHeight();
+            float aX = (float) nW / w;
+            float aY = (float) nH / h;
+            Bitmap r2;
+            if (aY < aX) {
+                w *= aY;
+                h *= aY;
+                r2 = Bitmap.createScaledBitmap(r, w, h, true);
+            } else {
+                w *= aX;
+                h *= aX;
+                r2 = Bitmap.createScaledBitmap(r, w, h, true);
+            }
+            builder.g = r2;
+            builder.b = getString(R.string.notification_download_title);
+            builder.c = getString(R.string.notification_download_text_start, ePaper.displayTitle());
+            notificationManager.notify(notificationId, builder.a());
+
+            synchronized (this.activeNotifications) {
+                this.activeNotifications.put(notificationId, builder);
+            }
+
+            handler.sendMessage(message);
+        }
+        // ensure that the service continues to run until explicitly stopped
+        return START_STICKY;
+    }
+}
