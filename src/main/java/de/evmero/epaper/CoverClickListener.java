@@ -1,6 +1,6 @@
 package de.evmero.epaper;
 
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import de.fahrradnews.magazin.R;
@@ -22,9 +22,9 @@ final class CoverClickListener implements View.OnClickListener {
     /**
      * Fragment manager from original activity.
      */
-    final n fragmentManager;
+    final FragmentManager fragmentManager;
 
-    CoverClickListener(MagazineCoverFragment fragment, EPaperObject ePaper, n fragmentManager) {
+    CoverClickListener(MagazineCoverFragment fragment, EPaperObject ePaper, FragmentManager fragmentManager) {
         this.fragment = fragment;
         this.ePaper = ePaper;
         this.fragmentManager = fragmentManager;
@@ -32,12 +32,12 @@ final class CoverClickListener implements View.OnClickListener {
 
     /**
      * Every click creates and shows a new dialog tagged "MagazineActionDialogFragment". The folder
-     * argument is taken from fragment.a(R.string.download_folder) at click time.
+     * argument is taken from fragment.getString(R.string.download_folder) at click time.
      */
     @Override
     public void onClick(View view) {
         // Request action from user
-        MagazineActionDialogFragment dialog = new MagazineActionDialogFragment(ePaper, fragment.a(R.string.download_folder));
-        dialog.a(fragmentManager, "MagazineActionDialogFragment");
+        MagazineActionDialogFragment dialog = new MagazineActionDialogFragment(ePaper, fragment.getString(R.string.download_folder));
+        dialog.show(fragmentManager, "MagazineActionDialogFragment");
     }
 }

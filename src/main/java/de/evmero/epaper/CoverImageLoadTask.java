@@ -29,7 +29,7 @@ final class CoverImageLoadTask implements Runnable {
     }
 
     /**
-     * The bitmap is stored on the fragment before posting, so CoverImageSetTask and a later k()
+     * The bitmap is stored on the fragment before posting, so CoverImageSetTask and a later onResume()
      * both read the same value. It is null if decoding fails.
      */
     @Override

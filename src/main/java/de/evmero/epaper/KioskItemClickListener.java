@@ -21,6 +21,6 @@ final class KioskItemClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public final void onItemClick(AdapterView a, View v, int p, long i) {
-        KioskActivity.access$000(activity, p);
+        activity.openMagazine(p);
     }
 }

@@ -1,6 +1,7 @@
 package de.evmero.epaper;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,12 +30,12 @@ public final class MagazineCoverFragment extends Fragment {
 	Bitmap coverBitmap;
 
 	@Override
-	public View a(LayoutInflater li, ViewGroup vg) {
+	public View onCreateView(LayoutInflater li, ViewGroup vg, Bundle savedInstanceState) {
 		rootView = li.inflate(R.layout.fragment_magazine, vg,
 				false);
 
 		// Get ePaper object from fragment arguments
-		EPaperObject ePaper = (EPaperObject) q.getParcelable("ePaper");
+		EPaperObject ePaper = (EPaperObject) getArguments().getParcelable("ePaper");
 
 		// Create cover cache object in device file dir
 		coverObject = new CoverFetcher(ePaper, vg.getContext().getFilesDir());
@@ -42,7 +43,7 @@ public final class MagazineCoverFragment extends Fragment {
 		// Set cover image background
 		ImageView coverImageView = (ImageView) rootView.findViewById(R.id.magazineCoverImage);
 		// Read once here and kept by the click listener for showing the dialog.
-		android.support.v4.app.o fragmentManager = C.b_3;
+		android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		coverImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		// Load cover image in a background thread
@@ -56,8 +57,8 @@ public final class MagazineCoverFragment extends Fragment {
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 
 		// Update view if pager item is selected
 		ImageView coverImageView = (ImageView) rootView.findViewById(R.id.magazineCoverImage);

@@ -1,11 +1,11 @@
 package de.evmero.epaper;
 
-import android.support.v4.view.bp;
+import android.support.v4.view.ViewPager;
 
 /**
  * Page change listener for magazine view pager.
  */
-final class MagazinePageChangeListener implements bp {
+final class MagazinePageChangeListener implements ViewPager.OnPageChangeListener {
     /**
      * The base activity.
      */
@@ -16,11 +16,11 @@ final class MagazinePageChangeListener implements bp {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -28,7 +28,7 @@ final class MagazinePageChangeListener implements bp {
      * do nothing.
      */
     @Override
-    public final void a(int position) {
-        MagazineActivity.access$100(activity, position);
+    public final void onPageSelected(int position) {
+        activity.onPageSelected(position);
     }
 }

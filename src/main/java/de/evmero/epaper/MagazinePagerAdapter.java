@@ -2,22 +2,22 @@ package de.evmero.epaper;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import de.evmero.epaper.config.EPaperObject;
 
 /**
  * Pager adapter that returns a cover fragment for each ePaper.
  */
-public final class MagazinePagerAdapter extends u {
+public final class MagazinePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Array of ePaper items.
      */
     private EPaperObject[] ePapers;
 
-    public MagazinePagerAdapter(n fm, EPaperObject[] ePapers) {
+    public MagazinePagerAdapter(FragmentManager fm, EPaperObject[] ePapers) {
         super(fm);
         this.ePapers = ePapers;
     }
@@ -26,22 +26,18 @@ public final class MagazinePagerAdapter extends u {
      * Creates a new fragment for every call. Its only input is the bundle under key "ePaper".
      */
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // Parse ePaper object to the pager fragment
         Fragment magazineCoverFragment = new MagazineCoverFragment();
         Bundle b = new Bundle();
         b.putParcelable("ePaper", ePapers[position]);
-        // The new fragment is checked with o >= 0 before the bundle goes into q, where
-        // MagazineCoverFragment reads "ePaper".
-        if (magazineCoverFragment.o >= 0) {
-            throw new IllegalStateException("Fragment already active");
-        }
-        magazineCoverFragment.q = b;
+        // The bundle becomes the fragment's arguments, where MagazineCoverFragment reads "ePaper".
+        magazineCoverFragment.setArguments(b);
         return magazineCoverFragment;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return ePapers.length;
     }
 
@@ -49,7 +45,7 @@ public final class MagazinePagerAdapter extends u {
      * The page title is the title of the ePaper at that position.
      */
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return ePapers[position].title;
     }
 

@@ -3,8 +3,8 @@ package de.evmero.epaper;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.f;
+import android.app.ActionBar;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +25,7 @@ import de.evmero.epaper.util.ProgressWebChromeClient;
 /**
  * This Acivity is for previewing locked content
  */
-public class PreviewActivity extends f implements BillingListener {
+public class PreviewActivity extends FragmentActivity implements BillingListener {
 
     /**
      * Hold's the currently shown ePaper object
@@ -94,7 +94,7 @@ public class PreviewActivity extends f implements BillingListener {
         // purchaseState is assigned only in onEntitlementsLoaded, so entitlements must have
         // arrived before this is called.
         if (ePaper.locked && !purchaseState.isOwned(ePaper)) {
-            billingHelper.startPurchase(ePaper);
+            billingHelper.buy(ePaper);
         }
     }
 
@@ -170,8 +170,8 @@ public class PreviewActivity extends f implements BillingListener {
         } else {
 
             // Get and enable action bar
-            a_2 actionBar = n_2.b();
-            actionBar.a(true);
+            ActionBar actionBar = getActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Load stuff from intent
             Intent intent = getIntent();
@@ -183,7 +183,7 @@ public class PreviewActivity extends f implements BillingListener {
                 assert ePaper != null;
 
                 // Set title to action bar
-                actionBar.b(ePaper.displayTitle());
+                actionBar.setSubtitle(ePaper.displayTitle());
 
                 // Set preview page count
                 maxPages = ePaper.sortOrder;
@@ -194,7 +194,7 @@ public class PreviewActivity extends f implements BillingListener {
                 // If we have a fullscreen layout hide the status bar
                 if (getResources().getBoolean(R.bool.is_fullscreen)) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                    actionBar.b();
+                    actionBar.hide();
                 }
 
                 // Load billing helper

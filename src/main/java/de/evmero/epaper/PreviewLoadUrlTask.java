@@ -16,6 +16,6 @@ final class PreviewLoadUrlTask implements Runnable {
      */
     @Override
     public final void run() {
-        activity.webView.loadUrl("javascript:" + PreviewActivity.access$300(activity));
+        activity.webView.loadUrl("javascript:" + activity.pageHashScript());
     }
 }

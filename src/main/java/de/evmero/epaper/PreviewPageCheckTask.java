@@ -11,11 +11,11 @@ final class PreviewPageCheckTask implements Runnable {
     }
 
     /**
-     * Runs the script from access$300 and passes the result to PreviewJsResultCallback, which only
+     * Runs the script from pageHashScript and passes the result to PreviewJsResultCallback, which only
      * logs it.
      */
     @Override
     public final void run() {
-        activity.webView.evaluateJavascript(PreviewActivity.access$300(activity), new PreviewJsResultCallback(this));
+        activity.webView.evaluateJavascript(activity.pageHashScript(), new PreviewJsResultCallback(this));
     }
 }

@@ -30,11 +30,11 @@ final class PreviewWebViewClient extends OnlineWebViewClient {
                 int pageInt = Integer.parseInt(page.substring(5));
                 Log.d("PreviewActivity", "Current page: " + pageInt);
                 // Going past maxPages ends the preview: the purchase check runs first, then
-                // access$200.
+                // startPurchaseIfNeeded.
                 if (pageInt > activity.maxPages) {
                     activity.postPurchaseCheck();
                     Log.d("PreviewActivity", "preview done, show purchase dialog");
-                    PreviewActivity.access$200(activity);
+                    activity.startPurchaseIfNeeded();
                 }
             }
         }

@@ -4,12 +4,16 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.f;
+import android.app.ActionBar;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.webkit.WebView;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 import de.fahrradnews.magazin.R;
 import de.evmero.epaper.config.EPaperObject;
@@ -26,7 +30,7 @@ import java.util.List;
 /**
  * The activity to read downloaded ePapers
  */
-public class ReadOfflineActivity extends f {
+public class ReadOfflineActivity extends FragmentActivity {
 
     /**
      * Hold the ePaper to load
@@ -58,7 +62,7 @@ public class ReadOfflineActivity extends f {
     @SuppressLint("SetJavaScriptEnabled")
     private void openOfflineEpaper() throws Exception {
 
-        b.a.a.a.b_2 zipFile;
+        ZipFile zipFile;
         String zipPassword;
 
         // Enable javascript on web view
@@ -80,8 +84,8 @@ public class ReadOfflineActivity extends f {
         }
 
         // Open download file (normal zip file)
-        zipFile = new b.a.a.a.b_2(epaper);
-        if (zipFile.b()) {
+        zipFile = new ZipFile(epaper);
+        if (zipFile.isEncrypted()) {
 
             // Load password and decrypt to zip file password
             PasswordParts passwordParts = new PasswordParts("de.fahrradnews.magazin", "fahrrad");
@@ -99,8 +103,8 @@ public class ReadOfflineActivity extends f {
                 // A null or empty result is only logged, and opening then continues without
                 // setting a password.
                 if (zipPassword != null && !zipPassword.equals("")) {
-                    if (b.a.a.h.b_2.a(zipPassword)) {
-                        zipFile.a(zipPassword.toCharArray());
+                    if (Zip4jUtil.isStringNotNullAndNotEmpty(zipPassword)) {
+                        zipFile.setPassword(zipPassword.toCharArray());
                     } else {
                         // A NullPointerException is not caught by the IOException handler below,
                         // so it leaves this method and reaches the catch in onCreate.
@@ -117,24 +121,16 @@ public class ReadOfflineActivity extends f {
             }
         }
 
-        // Load zip header data
-        zipFile.a();
-
-        // Read file header
-        List<b.a.a.e.f> fileHeaderList;
-        if (zipFile.b_3 != null && zipFile.b_3.a != null) {
-            fileHeaderList = zipFile.b_3.a.a;
-        } else {
-            fileHeaderList = null;
-        }
-        HashMap<String, b.a.a.e.f> fileHeaderMap = new HashMap<String, b.a.a.e.f>(
+        // Load zip header data and read the file headers
+        List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
+        HashMap<String, FileHeader> fileHeaderMap = new HashMap<String, FileHeader>(
                 fileHeaderList.size());
 
         // read all file names and put it in a map
-        for (b.a.a.e.f element : fileHeaderList) {
-            // Headers are keyed by their q field; a later header with the same key replaces the
+        for (FileHeader element : fileHeaderList) {
+            // Headers are keyed by their file name; a later header with the same name replaces the
             // earlier one.
-            fileHeaderMap.put(element.q, element);
+            fileHeaderMap.put(element.getFileName(), element);
         }
 
         // Set web view client
@@ -152,8 +148,8 @@ public class ReadOfflineActivity extends f {
         setContentView(R.layout.activity_read_offline);
 
         // Get and enable action bar
-        a_2 actionBar = n_2.b();
-        actionBar.a(true);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Load webview
         webView = (WebView) findViewById(R.id.read_offline_webview);
@@ -167,7 +163,7 @@ public class ReadOfflineActivity extends f {
             assert ePaper != null;
 
             // Set title to action bar
-            actionBar.a(ePaper.displayTitle());
+            actionBar.setTitle(ePaper.displayTitle());
 
             // Open the ePaper
             try {
@@ -185,7 +181,7 @@ public class ReadOfflineActivity extends f {
         // If we have a fullscreen layout hide the status bar
         if (getResources().getBoolean(R.bool.is_fullscreen)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            actionBar.b();
+            actionBar.hide();
         }
     }
 

@@ -7,8 +7,10 @@ import android.util.Log;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import b.a.a.d.d;
-import b.a.a.e.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.util.HashMap;
 
@@ -25,10 +27,10 @@ final class ReadOfflineWebClient extends OnlineWebViewClient {
     /**
      * Zip file to decode.
      */
-    final b.a.a.a.b_2 zipFile;
+    final ZipFile zipFile;
     final ReadOfflineActivity activity;
 
-    ReadOfflineWebClient(ReadOfflineActivity activity, Activity o, HashMap fileHeaders, b.a.a.a.b_2 zipFile) {
+    ReadOfflineWebClient(ReadOfflineActivity activity, Activity o, HashMap fileHeaders, ZipFile zipFile) {
         super(o);
         this.activity = activity;
         this.fileHeaders = fileHeaders;
@@ -57,31 +59,14 @@ final class ReadOfflineWebClient extends OnlineWebViewClient {
                 return null;
             } else {
                 try {
-                    String mimeType = ReadOfflineActivity.access$000(filename);
-                    f fileHeader = (f) fileHeaders.get(filename);
-                    if (fileHeader == null) {
-                        throw new b.a.a.c.a_2("FileHeader is null, cannot get InputStream");
-                    }
-                    // Read the zip model if not done yet
-                    if (zipFile.b_3 == null) {
-                        if (b.a.a.h.b_2.c(zipFile.a)) {
-                            zipFile.a();
-                        } else {
-                            zipFile.b_3 = new b.a.a.e.k();
-                            zipFile.b_3.f = zipFile.a;
-                            zipFile.b_3.h = zipFile.c;
-                        }
-                    }
-                    if (zipFile.b_3 == null) {
-                        throw new b.a.a.c.a_2("zip model is null, cannot get inputstream");
-                    }
+                    String mimeType = ReadOfflineActivity.getMimeType(filename);
+                    FileHeader fileHeader = (FileHeader) fileHeaders.get(filename);
                     // A new stream is opened for every request, so the same entry can be served
                     // more than once.
-                    b.a.a.e.k zipModel = new b.a.a.g.a_2(zipFile.b_3).a;
-                    d inputStream = new b.a.a.g.b_2(zipModel, fileHeader).a();
+                    ZipInputStream inputStream = zipFile.getInputStream(fileHeader);
                     // "UTF-8" is passed as the encoding for every entry, whatever its mime type.
                     return new WebResourceResponse(mimeType, "UTF-8", inputStream);
-                } catch (b.a.a.c.a_2 e) {
+                } catch (ZipException e) {
                     Log.e("ReadOfflineActivity", "Error while retaining file", e);
                     return null;
                 }

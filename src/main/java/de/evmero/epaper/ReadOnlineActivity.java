@@ -2,8 +2,8 @@ package de.evmero.epaper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.f;
+import android.app.ActionBar;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -20,7 +20,7 @@ import de.evmero.epaper.util.ProgressWebChromeClient;
 /**
  * The activity to load and display epapers from server
  */
-public class ReadOnlineActivity extends f {
+public class ReadOnlineActivity extends FragmentActivity {
 
     /**
      * Hold the ePaper to load
@@ -54,8 +54,8 @@ public class ReadOnlineActivity extends f {
             ProgressBar progressBar = (ProgressBar) findViewById(R.id.read_online_progress_bar);
 
             // Load action bar
-            a_2 actionBar = n_2.b();
-            actionBar.a(true);
+            ActionBar actionBar = getActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Load stuff from intent
             Intent intent = getIntent();
@@ -67,7 +67,7 @@ public class ReadOnlineActivity extends f {
                 assert ePaper != null;
 
                 // Set title to action bar
-                actionBar.a(ePaper.displayTitle());
+                actionBar.setTitle(ePaper.displayTitle());
 
                 // Activate javascript on webview
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -90,7 +90,7 @@ public class ReadOnlineActivity extends f {
             // If we have a fullscreen layout hide the status bar
             if (getResources().getBoolean(R.bool.is_fullscreen)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                actionBar.b();
+                actionBar.hide();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -15,7 +16,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
-import android.support.v4.a.h;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 
@@ -82,7 +83,7 @@ public class StartActivity extends Activity {
     /**
      * hold the broadcast manager
      */
-    private volatile h localBroadcastManager;
+    private volatile LocalBroadcastManager localBroadcastManager;
 
     /**
      * Receiver wait's for time info from server
@@ -204,6 +205,19 @@ public class StartActivity extends Activity {
         localConfigDate = date;
         pendingResults--;
         checkUpdate();
+    }
+
+    /**
+     * Hand the updated config on to the launch that {@link ConfigResultReceiver} performs
+     *
+     * @param appConfig the app config of the update
+     * @param ePapers   the ePapers of the update
+     */
+    final void updateResult(AppConfigObject appConfig, EPaperObject[] ePapers) {
+        Intent intent = new Intent("ConfigRetrieverHandler");
+        intent.putExtra("appConfig", appConfig);
+        intent.putExtra("epapers", ePapers);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -369,7 +383,7 @@ public class StartActivity extends Activity {
         showSplash();
 
         // Load local broadcast manager
-        localBroadcastManager = h.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         Log.d("StartActivity", "startUpdateProcess");
 
@@ -446,10 +460,10 @@ public class StartActivity extends Activity {
 
         // Remove wait for task receiver
         if (localBroadcastManager != null) {
-            localBroadcastManager.a(receiver);
-            localBroadcastManager.a(localResultReceiver);
-            localBroadcastManager.a(updateResultReceiver);
-            localBroadcastManager.a(configRetrieverReceiver);
+            localBroadcastManager.unregisterReceiver(receiver);
+            localBroadcastManager.unregisterReceiver(localResultReceiver);
+            localBroadcastManager.unregisterReceiver(updateResultReceiver);
+            localBroadcastManager.unregisterReceiver(configRetrieverReceiver);
         }
     }
 
@@ -459,9 +473,9 @@ public class StartActivity extends Activity {
 
         // localBroadcastManager is assigned in onCreate, which always runs before onResume, so
         // unlike onPause this needs no null check.
-        localBroadcastManager.a(receiver, new IntentFilter("ConfigStateHandlerEvent"));
-        localBroadcastManager.a(localResultReceiver, new IntentFilter("LocalConfigStateHandler"));
-        localBroadcastManager.a(updateResultReceiver, new IntentFilter("ConfigUpdateHandler"));
-        localBroadcastManager.a(configRetrieverReceiver, new IntentFilter("ConfigRetrieverHandler"));
+        localBroadcastManager.registerReceiver(receiver, new IntentFilter("ConfigStateHandlerEvent"));
+        localBroadcastManager.registerReceiver(localResultReceiver, new IntentFilter("LocalConfigStateHandler"));
+        localBroadcastManager.registerReceiver(updateResultReceiver, new IntentFilter("ConfigUpdateHandler"));
+        localBroadcastManager.registerReceiver(configRetrieverReceiver, new IntentFilter("ConfigRetrieverHandler"));
     }
 }

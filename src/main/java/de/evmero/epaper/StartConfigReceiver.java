@@ -39,6 +39,6 @@ final class StartConfigReceiver extends BroadcastReceiver {
         AppConfigObject appConfig = (AppConfigObject) intent.getParcelableExtra("appConfig");
 
         // Show epapers if ready
-        StartActivity.access$100(activity, appConfig, ePapers);
+        activity.updateResult(appConfig, ePapers);
     }
 }

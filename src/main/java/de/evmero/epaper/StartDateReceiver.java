@@ -23,6 +23,6 @@ final class StartDateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Extract details from the intent
         Date updateDate = new Date(intent.getLongExtra("updated", 0));
-        StartActivity.access$200(activity, updateDate);
+        activity.remoteResult(updateDate);
     }
 }

@@ -26,6 +26,6 @@ final class StartStatusReceiver extends BroadcastReceiver {
         boolean hasConfig = intent.getBooleanExtra("hasConfig", false);
         int ePaperCount = intent.getIntExtra("ePaperCount", 0);
         Date lastUpdate = new Date(intent.getLongExtra("lastUpdate", 0));
-        StartActivity.access$300(activity, hasConfig, ePaperCount, lastUpdate);
+        activity.localResult(hasConfig, ePaperCount, lastUpdate);
     }
 }

@@ -3,7 +3,7 @@ package de.evmero.epaper;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -18,7 +18,7 @@ import de.evmero.epaper.util.NetworkChecker;
 /**
  * Display the user defined link in Webview
  */
-public class WebActivity extends f {
+public class WebActivity extends FragmentActivity {
 
     /**
      * Hold the web view object for navigation
@@ -66,7 +66,7 @@ public class WebActivity extends f {
                 // Load url in webView
                 webView.loadUrl(intent.getStringExtra("url"));
 
-                n_2.b().a(true);
+                getActionBar().setDisplayHomeAsUpEnabled(true);
 
             } else {
                 finish();

@@ -7,6 +7,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import de.evmero.epaper.billing2.BillingManager;
 import de.evmero.epaper.billing2.BillingProvider;
 
@@ -14,7 +16,7 @@ import de.evmero.epaper.billing2.BillingProvider;
 public final class GoogleBillingServiceConnection implements ServiceConnection, BillingProvider {
 	private Activity activity;
 	private BillingManager callback;
-	public a.a.a.a.a_2 service;
+	public IInAppBillingService service;
 
 	public GoogleBillingServiceConnection(Activity activity) {
 		this.activity = activity;
@@ -41,7 +43,7 @@ public final class GoogleBillingServiceConnection implements ServiceConnection, 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		Log.d("GoogleBillingServiceConnection", "Connected to in app billing service");
-		this.service = a.a.a.a.b_2.a(service);
+		this.service = IInAppBillingService.Stub.asInterface(service);
 		if (callback != null) {
 			this.callback.onServiceConnected("google");
 		}

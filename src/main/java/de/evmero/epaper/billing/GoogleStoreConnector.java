@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import de.evmero.epaper.ProviderConfig;
 import de.evmero.epaper.config.EPaperObject;
 import de.evmero.epaper.billing2.BillingException;
@@ -28,9 +30,9 @@ import org.json.JSONObject;
 public final class GoogleStoreConnector implements StoreConnector {
 	private String itemType;
 	private String packageName;
-	private a.a.a.a.a_2 service;
+	private IInAppBillingService service;
 
-	public GoogleStoreConnector(a.a.a.a.a_2 iinAppBillingService, String packageName, String itemType) {
+	public GoogleStoreConnector(IInAppBillingService iinAppBillingService, String packageName, String itemType) {
 		this.service = iinAppBillingService;
 		this.packageName = packageName;
 		this.itemType = itemType;
@@ -38,7 +40,7 @@ public final class GoogleStoreConnector implements StoreConnector {
 
 	private PendingIntent getBuyIntent(String productId, String token) throws BillingException {
 		try {
-			Bundle buyIntentBundle = this.service.a(3, this.packageName, productId, this.itemType, token);
+			Bundle buyIntentBundle = this.service.getBuyIntent(3, this.packageName, productId, this.itemType, token);
 			int responseCode = buyIntentBundle.getInt("RESPONSE_CODE");
 			if (responseCode == 0) {
 				return (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
@@ -51,7 +53,7 @@ public final class GoogleStoreConnector implements StoreConnector {
 
 	private void checkBillingAvailable() throws BillingException {
 		try {
-            if (this.service.a( 3, this.packageName, this.itemType) != 0) {
+            if (this.service.isBillingSupported( 3, this.packageName, this.itemType) != 0) {
                 throw new BillingException("Billing service is not available");
             }
 		} catch (RemoteException e) {
@@ -69,7 +71,7 @@ public final class GoogleStoreConnector implements StoreConnector {
             ArrayList<String> possibleProductsIds = (ArrayList<String>) request.getGoogleProducts();
             Bundle possibleProducts = new Bundle();
             possibleProducts.putStringArrayList("ITEM_ID_LIST", possibleProductsIds);
-            Bundle possibleProductsBundle = this.service.a( 3, this.packageName, this.itemType, possibleProducts);
+            Bundle possibleProductsBundle = this.service.getSkuDetails( 3, this.packageName, this.itemType, possibleProducts);
             if (possibleProductsBundle.getInt("RESPONSE_CODE") != 0) {
                 throw new BillingException("Could not query for possible products");
             }
@@ -85,7 +87,7 @@ public final class GoogleStoreConnector implements StoreConnector {
             }
 
             // whats already owned?
-            Bundle ownedProducts = this.service.a( 3, this.packageName, this.itemType, (String) null);
+            Bundle ownedProducts = this.service.getPurchases( 3, this.packageName, this.itemType, (String) null);
             if (ownedProducts.getInt("RESPONSE_CODE") == 0) {
                 ArrayList<String> ownedProductsList = ownedProducts.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
                 ArrayList t = ownedProducts.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -151,7 +153,7 @@ public final class GoogleStoreConnector implements StoreConnector {
 	final boolean consumePurchase(Product product, Entitlements status) throws BillingException {
 		checkBillingAvailable();
 		try {
-			int responseCode = this.service.b( 3, this.packageName, product.token);
+			int responseCode = this.service.consumePurchase( 3, this.packageName, product.token);
 			if (responseCode == 0) {
 				status.revoke(product.sku);
 				return true;

@@ -1,6 +1,6 @@
 package de.evmero.epaper.billing;
 
-import de.evmero.epaper.store.AbstractEntitlements;
+import de.evmero.epaper.billing2.BaseEntitlements;
 import de.evmero.epaper.billing2.Entitlements;
 import de.evmero.epaper.billing2.Product;
 import de.evmero.epaper.billing2.ProductList;
@@ -8,7 +8,7 @@ import de.evmero.epaper.billing2.ProductList;
 import java.util.HashMap;
 
 /** Custom {@link Entitlements} implementation, which stores the mapping between ePaper ids and google ids. */
-public final class ProductStore extends AbstractEntitlements implements Entitlements {
+public final class ProductStore extends BaseEntitlements implements Entitlements {
 
     /** Map with id -> product relationships */
 	HashMap products;

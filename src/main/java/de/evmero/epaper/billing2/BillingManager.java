@@ -27,6 +27,9 @@ public final class BillingManager {
   /** The listener for receiving status updates in the purchase process. */
   public BillingListener listener;
 
+  /** Set if owned items are consumed (the "consume" setting of the Google provider). */
+  public boolean consume;
+
   /** All available entitlements for the current user. */
   public Entitlements entitlements;
 

@@ -9,6 +9,7 @@ import de.evmero.epaper.config.errors.IncompleteConfigException;
 import util.time.format.iso.parsing.DateParser;
 
 import java.io.IOException;
+import java.text.ParseException;
 import java.util.Date;
 import java.util.LinkedList;
 
@@ -77,7 +78,7 @@ final class ConfigXmlParser {
 		return android;
 	}
 	
-	private AppConfigObject readApp() throws ConfigException, IOException, XmlPullParserException {
+	private AppConfigObject readApp() throws ConfigException, IOException, XmlPullParserException, ParseException {
 		AppConfigObjectBuilder builder = new AppConfigObjectBuilder();
 		parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "app");
 		// Attributes can only be read while the parser is on the START_TAG, so every attribute is
@@ -115,7 +116,7 @@ final class ConfigXmlParser {
 		return builder.build();
 	}
 
-	private EPaperObject readEPaper() throws IncompleteConfigException, IOException, XmlPullParserException {
+	private EPaperObject readEPaper() throws IncompleteConfigException, IOException, XmlPullParserException, ParseException {
 		parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "epaper");
 		EPaperBuilder builder = EPaperObject.builder();
 		// Defaults for updatedAt, issue broker identifier, store product id and preview pages mark
@@ -255,7 +256,7 @@ final class ConfigXmlParser {
 	 * The parser must already be on the START_TAG of doc. If epapers or app appears more than
 	 * once, only the last occurrence is kept.
 	 */
-	final ParsedConfig parse() throws ConfigException, ConfigParseException, IncompleteConfigException, IOException, XmlPullParserException {
+	final ParsedConfig parse() throws ConfigException, ConfigParseException, IncompleteConfigException, IOException, XmlPullParserException, ParseException {
 		
 		if (parser == null) {
 			throw new ConfigParseException("No XmlPullParser given");

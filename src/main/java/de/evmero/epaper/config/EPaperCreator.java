@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class EPaperCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel source) {
-		return new EPaperObject(source);
+		return new EPaperObject(source, (byte) 0);
 	}
 
 	@Override

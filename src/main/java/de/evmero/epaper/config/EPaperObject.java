@@ -163,7 +163,7 @@ public class EPaperObject implements Parcelable {
                         .setIssueBrokerIdentifier(in.readString())
                         .setStoreProductId(in.readString())
 
-                        .setSortOrder(in.readInt());
+                        .setPreviewPages(in.readInt());
 
             // Throws IncompleteConfigException when required values are missing; it is caught
             // below.

@@ -30,7 +30,7 @@ final class CouplingStateRequest implements Runnable {
 			if (!this.state.fetched) {
 				StateFetcher stateFetcher = new StateFetcher(this.state.username, this.state.password);
 				URL couplingStateServiceURL = new URL(stateFetcher.couplingUrl);
-				HttpURLConnection urlConnection = stateFetcher.httpClient.a(couplingStateServiceURL);
+				HttpURLConnection urlConnection = stateFetcher.httpClient.open(couplingStateServiceURL);
 				urlConnection.setRequestMethod("POST");
 				urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				urlConnection.setRequestProperty("User-Agent", "ePaperApp (0.7.6 / fahrrad)");

@@ -1,6 +1,6 @@
 package de.evmero.epaper.coupling;
 
-import a.d.a.p;
+import com.squareup.okhttp.OkHttpClient;
 
 import android.util.Log;
 
@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 
 /** Helper class to fetch the coupling state for a username/password combination. */
 public final class StateFetcher {
-	p httpClient;
+	OkHttpClient httpClient;
 	String password;
     String username;
 
@@ -32,7 +32,7 @@ public final class StateFetcher {
 
 	public StateFetcher(String username, String password) {
         Log.d("StateFetcher","StateFetcher" + username);
-		this.httpClient = new p();
+		this.httpClient = new OkHttpClient();
 		this.username = username;
 		this.password = password;
 	}

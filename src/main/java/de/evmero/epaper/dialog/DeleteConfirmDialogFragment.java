@@ -3,6 +3,7 @@ package de.evmero.epaper.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.util.Log;
 
 import de.fahrradnews.magazin.R;
@@ -12,7 +13,7 @@ import de.evmero.epaper.config.EPaperObject;
  * Confirmation dialog for deleting a magazine.
  *
  */
-public final class DeleteConfirmDialogFragment extends android.support.v4.app.d {
+public final class DeleteConfirmDialogFragment extends android.support.v4.app.DialogFragment {
 
     /**
      * Listener is activity
@@ -39,11 +40,11 @@ public final class DeleteConfirmDialogFragment extends android.support.v4.app.d 
     /*
      * (non-Javadoc)
      *
-     * @see android.support.v4.app.d#a(android.app.Activity)
+     * @see android.support.v4.app.DialogFragment#onAttach(android.app.Activity)
      */
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         // The hosting activity must implement ConfirmDeleteDialogListener; otherwise a
         // ClassCastException naming the activity is rethrown.
         try {
@@ -58,13 +59,13 @@ public final class DeleteConfirmDialogFragment extends android.support.v4.app.d 
     /*
      * (non-Javadoc)
      *
-     * @see android.support.v4.app.d#b()
+     * @see android.support.v4.app.DialogFragment#onCreateDialog(android.os.Bundle)
      */
     @Override
-    public Dialog b() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(C);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The magazine's display title is the single format argument of the confirmation text.
-        builder.setMessage(f().getString(R.string.dialog_confirm_delete_text, magazine.displayTitle()));
+        builder.setMessage(getResources().getString(R.string.dialog_confirm_delete_text, magazine.displayTitle()));
         builder.setNegativeButton(android.R.string.cancel, new DeleteCancelListener(this));
         // Only the positive button reaches the activity; cancel makes no callback.
         builder.setPositiveButton(R.string.dialog_confirm_delete_button, new DeleteConfirmListener(this));

@@ -22,7 +22,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The listener is set only in the fragment's a(Activity) override and is null before that.
+        // The listener is set only in the fragment's onAttach(Activity) override and is null before that.
         fragment.listener.onDownloadConfirmed();
     }
 }

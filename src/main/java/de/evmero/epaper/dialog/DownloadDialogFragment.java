@@ -3,6 +3,7 @@ package de.evmero.epaper.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.util.Log;
 
 import de.fahrradnews.magazin.R;
@@ -13,7 +14,7 @@ import de.evmero.epaper.util.SizeFormatter;
  * Dialog to inform about download size
  *
  */
-public final class DownloadDialogFragment extends android.support.v4.app.d {
+public final class DownloadDialogFragment extends android.support.v4.app.DialogFragment {
     /**
      * Listener
      */
@@ -35,8 +36,8 @@ public final class DownloadDialogFragment extends android.support.v4.app.d {
     }
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         try {
             // The activity must implement DownloadDialogListener; a ClassCastException naming the
             // activity is rethrown.
@@ -51,14 +52,14 @@ public final class DownloadDialogFragment extends android.support.v4.app.d {
     /*
      * (non-Javadoc)
      *
-     * @see android.support.v4.app.d#b()
+     * @see android.support.v4.app.DialogFragment#onCreateDialog(android.os.Bundle)
      */
     @Override
-    public Dialog b() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(C);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The download message resource takes one format argument, filled from
         // SizeFormatter.formatSize.
-        builder.setMessage(String.format(a(R.string.dialog_download_message), SizeFormatter.formatSize(magazine.width)))
+        builder.setMessage(String.format(getString(R.string.dialog_download_message), SizeFormatter.formatSize(magazine.width)))
                 .setPositiveButton(R.string.dialog_button_download, new DownloadConfirmListener(this))
                 .setNegativeButton(android.R.string.cancel, new DownloadCancelListener(this));
         return builder.create();

@@ -3,6 +3,7 @@ package de.evmero.epaper.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Build;
 import android.util.Log;
 
@@ -15,7 +16,7 @@ import java.util.ArrayList;
  * Dialog to choose what to do with a magazine.
  *
  */
-public final class MagazineActionDialogFragment extends android.support.v4.app.d {
+public final class MagazineActionDialogFragment extends android.support.v4.app.DialogFragment {
     /**
      * Listener is the activity
      */
@@ -54,7 +55,7 @@ public final class MagazineActionDialogFragment extends android.support.v4.app.d
     public MagazineActionDialogFragment(final EPaperObject magazine, final String currentCity) {
         super();
         this.magazine = magazine;
-        // The offline state is read on its own thread; b() blocks on lock until that thread clears
+        // The offline state is read on its own thread; onCreateDialog blocks on lock until that thread clears
         // loading.
         new Thread(new OfflineStateLoader(this, magazine, currentCity)).start();
     }
@@ -62,11 +63,11 @@ public final class MagazineActionDialogFragment extends android.support.v4.app.d
     /*
      * (non-Javadoc)
      *
-     * @see android.support.v4.app.d#a(android.app.Activity)
+     * @see android.support.v4.app.DialogFragment#onAttach(android.app.Activity)
      */
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (MagazineActionListener) activity;
         } catch (final ClassCastException classCastException) {
@@ -79,11 +80,11 @@ public final class MagazineActionDialogFragment extends android.support.v4.app.d
     /*
      * (non-Javadoc)
      *
-     * @see android.support.v4.app.d#b()
+     * @see android.support.v4.app.DialogFragment#onCreateDialog(android.os.Bundle)
      */
     @Override
-    public Dialog b() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(C);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(magazine.title);
         // The while loop re-checks loading after every wakeup, so a spurious wakeup or a logged
         // interrupt keeps waiting until OfflineStateLoader calls notifyAll.
@@ -153,22 +154,22 @@ public final class MagazineActionDialogFragment extends android.support.v4.app.d
             for (final MagazineAction a : actions) {
                 switch (a) {
                 case Download:
-                    pretty.add(a(R.string.action_download_magazine));
+                    pretty.add(getString(R.string.action_download_magazine));
                     break;
                 case Online:
-                    pretty.add(a(R.string.action_read_online));
+                    pretty.add(getString(R.string.action_read_online));
                     break;
                 case Offline:
-                    pretty.add(a(R.string.action_read_offline));
+                    pretty.add(getString(R.string.action_read_offline));
                     break;
                 case Preview:
-                    pretty.add(a(R.string.action_preview_text));
+                    pretty.add(getString(R.string.action_preview_text));
                     break;
                 case Purchase:
-                    pretty.add(a(R.string.action_purchase_text));
+                    pretty.add(getString(R.string.action_purchase_text));
                     break;
                 case Delete:
-                    pretty.add(a(R.string.action_delete));
+                    pretty.add(getString(R.string.action_delete));
                     break;
                 }
             }

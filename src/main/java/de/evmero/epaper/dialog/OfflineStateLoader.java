@@ -20,7 +20,7 @@ final class OfflineStateLoader implements Runnable {
     @Override
     public void run() {
         // Both flags are written and loading cleared under the fragment's lock, then notifyAll
-        // wakes the thread waiting in b().
+        // wakes the thread waiting in onCreateDialog.
         synchronized (fragment.lock) {
             fragment.downloaded = magazine.isDownloaded(city);
             // The result of magazine.download(city) becomes the downloading flag.

@@ -1,6 +1,6 @@
 package de.evmero.epaper.net;
 
-import a.d.a.p;
+import com.squareup.okhttp.OkHttpClient;
 
 import android.util.Log;
 
@@ -22,7 +22,7 @@ public final class HttpFetcher {
     /**
      * Backend HTTP client
      */
-    private p client;
+    private OkHttpClient client;
 
     /**
      * Creates a new {@link HttpFetcher}
@@ -30,7 +30,7 @@ public final class HttpFetcher {
      */
     public HttpFetcher() {
         super();
-        client = new p();
+        client = new OkHttpClient();
     }
 
     /**
@@ -45,7 +45,7 @@ public final class HttpFetcher {
         Log.d("HTTPFetcher", "Get content length");
         try {
             final URL url = new URL(urlString);
-            final HttpURLConnection connection = client.a(url);
+            final HttpURLConnection connection = client.open(url);
             connection.setRequestMethod("HEAD");
             // getContentLength returns -1 when the server sends no length header.
             return connection.getContentLength();
@@ -70,7 +70,7 @@ public final class HttpFetcher {
     public byte[] readBytes(final URL url) throws IOException {
         // The whole body is held in memory; the stream is closed in finally even when reading
         // fails, and IOException propagates.
-        final HttpURLConnection connection = client.a(url);
+        final HttpURLConnection connection = client.open(url);
         InputStream inputStream = null;
         try {
             inputStream = connection.getInputStream();
@@ -96,14 +96,15 @@ public final class HttpFetcher {
      * @param urlString
      *            URL to open stream to
      * @return InputStream to read the URL data
+     * @throws IOException if the URL is malformed or the stream cannot be opened
      */
     @SneakyThrows
-    public InputStream openStream(String urlString) {
-        // @SneakyThrows lets the checked MalformedURLException and IOException escape without a
-        // throws clause; the caller owns the returned stream and must close it.
+    public InputStream openStream(String urlString) throws IOException {
+        // @SneakyThrows rethrows whatever the body throws unchanged; the caller owns the returned
+        // stream and must close it.
         Log.d("HTTPFetcher", "Load stream " + urlString);
         final URL url = new URL(urlString);
-        final HttpURLConnection connection = client.a(url);
+        final HttpURLConnection connection = client.open(url);
         InputStream inputStream = null;
         try {
             inputStream = connection.getInputStream();

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.a.h;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import de.evmero.epaper.config.AppConfigObject;
@@ -32,7 +32,7 @@ import java.util.List;
  * and the {@link AppConfigObject} in the extra "appConfig".
  */
 public final class ConfigRetrieverHandler extends Handler {
-    private volatile h broadcastManager;
+    private volatile LocalBroadcastManager broadcastManager;
     private volatile Context context;
 
     /**
@@ -44,7 +44,7 @@ public final class ConfigRetrieverHandler extends Handler {
      * @param broadcastManager A android.support.v4.content.LocalBroadcastManager for broadcasting messages to the receiving UI component.
      * @param context          The calling Context to get permission for reading and writing to the Database.
      */
-    public ConfigRetrieverHandler(Looper looper, h broadcastManager, Context context) {
+    public ConfigRetrieverHandler(Looper looper, LocalBroadcastManager broadcastManager, Context context) {
         super(looper);
         this.broadcastManager = broadcastManager;
         this.context = context;
@@ -93,14 +93,14 @@ public final class ConfigRetrieverHandler extends Handler {
 
                 // the dates are set directly on the ePaper being built, then marked as set
                 long publishedAt = cursor.getLong(10);
-                epb.ePaper.startDate = new Date(publishedAt);
-                epb.markFieldSet("publishedAt");
+                epb.epaper.startDate = new Date(publishedAt);
+                epb.markConfigured("publishedAt");
                 long createdAt = cursor.getLong(11);
-                epb.ePaper.endDate = new Date(createdAt);
-                epb.markFieldSet("createdAt");
+                epb.epaper.endDate = new Date(createdAt);
+                epb.markConfigured("createdAt");
                 long updatedAt = cursor.getLong(12);
-                epb.ePaper.publishDate = new Date(updatedAt);
-                epb.markFieldSet("updatedAt");
+                epb.epaper.publishDate = new Date(updatedAt);
+                epb.markConfigured("updatedAt");
 
                 epb.setArchiveSize(cursor.getInt(13));
                 epb.setUnarchiveSize(cursor.getInt(14));
@@ -119,11 +119,11 @@ public final class ConfigRetrieverHandler extends Handler {
             EPaperObject[] epapers = (EPaperObject[]) eps.toArray(new EPaperObject[eps.size()]);
 
             // Broadcasting change of the ConfigState. Parent should be registered as a BroadcastReceiver.
-            h hlbm = broadcastManager;
+            LocalBroadcastManager hlbm = broadcastManager;
             Intent action = new Intent("ConfigRetrieverHandler");
             action.putExtra("epapers", epapers);
             action.putExtra("appConfig", appConfig);
-            hlbm.a(action);
+            hlbm.sendBroadcast(action);
         } catch (ConfigException e) {
             Log.e("ConfigRetrieverHandler", "Could not load app configuration: " + e, e);
         } catch (MalformedURLException e) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.a.h;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import de.evmero.epaper.config.AppConfigObject;
@@ -36,7 +36,7 @@ import java.util.Date;
  * the {@link AppConfigObject} in "appConfig" and the ePapers in "ePapers".
  */
 public final class ConfigUpdateHandler extends Handler {
-    private volatile h broadcastManager;
+    private volatile LocalBroadcastManager broadcastManager;
     private volatile Context context;
 
     /**
@@ -49,7 +49,7 @@ public final class ConfigUpdateHandler extends Handler {
      * @param broadcastManager A android.support.v4.content.LocalBroadcastManager for broadcasting messages to the receiving UI component.
      * @param context          The calling Context to get permission for reading and writing to the Database.
      */
-    public ConfigUpdateHandler(Looper looper, h broadcastManager, Context context) {
+    public ConfigUpdateHandler(Looper looper, LocalBroadcastManager broadcastManager, Context context) {
         super(looper);
         this.broadcastManager = broadcastManager;
         this.context = context;
@@ -154,7 +154,7 @@ public final class ConfigUpdateHandler extends Handler {
             intent.putExtra("hasError", true);
         } finally {
             // Broadcasting change of the ConfigState. Parent should be registered as a BroadcastReceiver.
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 }

@@ -1,5 +1,6 @@
 package de.evmero.epaper.service;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
-import android.support.v4.app.al;
 import android.util.Log;
 
 import de.fahrradnews.magazin.R;
@@ -87,10 +87,10 @@ public class DownloadService extends Service {
             db.putInt("notificationId", notificationId);
             message.setData(db);
 
-            al builder = new al(this);
+            Notification.Builder builder = new Notification.Builder(this);
 
-            builder.a(R.drawable.ic_stat_av_download);
-            builder.a(1000, 0, true);
+            builder.setSmallIcon(R.drawable.ic_stat_av_download);
+            builder.setProgress(1000, 0, true);
 
             CoverFetcher cc = new CoverFetcher(ePaper, getFilesDir());
             int nW = (int) getResources().getDimension(android.R.dimen.notification_large_icon_width);
@@ -111,10 +111,10 @@ public class DownloadService extends Service {
                 h *= aX;
                 r2 = Bitmap.createScaledBitmap(r, w, h, true);
             }
-            builder.g = r2;
-            builder.b = getString(R.string.notification_download_title);
-            builder.c = getString(R.string.notification_download_text_start, ePaper.displayTitle());
-            notificationManager.notify(notificationId, builder.a());
+            builder.setLargeIcon(r2);
+            builder.setContentTitle(getString(R.string.notification_download_title));
+            builder.setContentText(getString(R.string.notification_download_text_start, ePaper.displayTitle()));
+            notificationManager.notify(notificationId, builder.build());
 
             synchronized (this.activeNotifications) {
                 this.activeNotifications.put(notificationId, builder);

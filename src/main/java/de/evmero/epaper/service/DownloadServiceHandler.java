@@ -1,10 +1,10 @@
 package de.evmero.epaper.service;
 
+import android.app.Notification;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.al;
 import android.util.Log;
 
 import de.fahrradnews.magazin.R;
@@ -27,11 +27,11 @@ final class DownloadServiceHandler extends Handler implements DownloadListener {
         int notificationId = extras.getInt("notificationId");
         EPaperObject ePaper = extras.getParcelable("ePaper");
         synchronized (this.service.activeNotifications) {
-            al builder = (al) this.service.activeNotifications.get(notificationId);
-            builder.a(1000, (int) (progress * 1000), false);
+            Notification.Builder builder = (Notification.Builder) this.service.activeNotifications.get(notificationId);
+            builder.setProgress(1000, (int) (progress * 1000), false);
             DecimalFormat df = new DecimalFormat("##");
-            builder.c = String.format(this.service.getString(R.string.notification_download_text_progress), ePaper.displayTitle(), df.format(progress * 100) + "%");
-            this.service.notificationManager.notify(notificationId, builder.a());
+            builder.setContentText(String.format(this.service.getString(R.string.notification_download_text_progress), ePaper.displayTitle(), df.format(progress * 100) + "%"));
+            this.service.notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -41,11 +41,11 @@ final class DownloadServiceHandler extends Handler implements DownloadListener {
         int notificationId = extras.getInt("notificationId");
         EPaperObject ePaper = extras.getParcelable("ePaper");
         synchronized (this.service.activeNotifications) {
-            al builder = (al) this.service.activeNotifications.get(notificationId);
-            builder.a(0, 0, false);
-            builder.c = this.service.getString(R.string.notification_download_text_done, ePaper.displayTitle());
-            builder.a(R.drawable.ic_stat_read);
-            this.service.notificationManager.notify(notificationId, builder.a());
+            Notification.Builder builder = (Notification.Builder) this.service.activeNotifications.get(notificationId);
+            builder.setProgress(0, 0, false);
+            builder.setContentText(this.service.getString(R.string.notification_download_text_done, ePaper.displayTitle()));
+            builder.setSmallIcon(R.drawable.ic_stat_read);
+            this.service.notificationManager.notify(notificationId, builder.build());
         }
     }
 

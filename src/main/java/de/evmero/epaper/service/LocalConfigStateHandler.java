@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.a.h;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import de.evmero.epaper.config.errors.ConfigException;
@@ -23,7 +23,7 @@ import java.util.Date;
  * "hasConfig", "ePaperCount" and "lastUpdate".
  */
 public final class LocalConfigStateHandler extends Handler {
-    private volatile h broadcastManager;
+    private volatile LocalBroadcastManager broadcastManager;
     private Context context;
 
     /**
@@ -35,7 +35,7 @@ public final class LocalConfigStateHandler extends Handler {
      * @param broadcastManager A android.support.v4.content.LocalBroadcastManager for broadcasting messages to the receiving UI component.
      * @param context          The calling Context to get permission for reading and writing to the Database.
      */
-    public LocalConfigStateHandler(Looper looper, h broadcastManager, Context context) {
+    public LocalConfigStateHandler(Looper looper, LocalBroadcastManager broadcastManager, Context context) {
         super(looper);
         this.broadcastManager = broadcastManager;
         this.context = context;
@@ -77,7 +77,7 @@ public final class LocalConfigStateHandler extends Handler {
         db.close();
 
         // Broadcasting change of the ConfigState. Parent should be registered as a BroadcastReceiver.
-        h hlbm = this.broadcastManager;
+        LocalBroadcastManager hlbm = this.broadcastManager;
         Intent action = new Intent("LocalConfigStateHandler");
         action.putExtra("hasConfig", hasConfig);
         action.putExtra("ePaperCount", cnt);
@@ -85,6 +85,6 @@ public final class LocalConfigStateHandler extends Handler {
             action.putExtra("lastUpdate", lastUpdate.getTime());
         else
             action.putExtra("lastUpdate", 0L);
-        hlbm.a(action);
+        hlbm.sendBroadcast(action);
     }
 }
