@@ -76,6 +76,8 @@ public final class PublisherServer {
     private static void send(HttpExchange exchange, int code, byte[] body, String type, long modified) throws IOException {
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        // No keep-alive: a client keeps no connection to a server that a test has stopped
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(modified)));
         if (exchange.getRequestMethod().equals("HEAD")) {

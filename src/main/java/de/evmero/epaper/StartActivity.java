@@ -385,6 +385,13 @@ public class StartActivity extends Activity {
         // Load local broadcast manager
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
+        // The receivers wait from before the handlers start until the activity is destroyed, so
+        // no result that arrives early or while paused goes unheard.
+        localBroadcastManager.registerReceiver(receiver, new IntentFilter("ConfigStateHandlerEvent"));
+        localBroadcastManager.registerReceiver(localResultReceiver, new IntentFilter("LocalConfigStateHandler"));
+        localBroadcastManager.registerReceiver(updateResultReceiver, new IntentFilter("ConfigUpdateHandler"));
+        localBroadcastManager.registerReceiver(configRetrieverReceiver, new IntentFilter("ConfigRetrieverHandler"));
+
         Log.d("StartActivity", "startUpdateProcess");
 
         // Get active connection to check if we are online
@@ -451,13 +458,6 @@ public class StartActivity extends Activity {
         // Update app state in separated thread
         new Thread(new AppStateUpdater(this, this)).start();
 
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-
         // Remove wait for task receiver
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(receiver);
@@ -465,17 +465,7 @@ public class StartActivity extends Activity {
             localBroadcastManager.unregisterReceiver(updateResultReceiver);
             localBroadcastManager.unregisterReceiver(configRetrieverReceiver);
         }
-    }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        // localBroadcastManager is assigned in onCreate, which always runs before onResume, so
-        // unlike onPause this needs no null check.
-        localBroadcastManager.registerReceiver(receiver, new IntentFilter("ConfigStateHandlerEvent"));
-        localBroadcastManager.registerReceiver(localResultReceiver, new IntentFilter("LocalConfigStateHandler"));
-        localBroadcastManager.registerReceiver(updateResultReceiver, new IntentFilter("ConfigUpdateHandler"));
-        localBroadcastManager.registerReceiver(configRetrieverReceiver, new IntentFilter("ConfigRetrieverHandler"));
+        super.onDestroy();
     }
 }

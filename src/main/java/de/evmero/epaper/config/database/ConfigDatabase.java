@@ -36,10 +36,12 @@ public final class ConfigDatabase extends SQLiteOpenHelper {
      * @return true if a config of that name is stored
      */
     public boolean containsConfig(String name) {
-        Cursor cursor = getReadableDatabase().query("config", new String[]{"name"}, "name = ?",
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query("config", new String[]{"name"}, "name = ?",
                 new String[]{name}, null, null, null);
         boolean found = cursor.getCount() > 0;
         cursor.close();
+        db.close();
         return found;
     }
 
@@ -50,7 +52,8 @@ public final class ConfigDatabase extends SQLiteOpenHelper {
      * @throws ConfigException if no complete config is stored
      */
     public AppConfigObject loadConfig() throws ConfigException {
-        Cursor cursor = getReadableDatabase().query("config",
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query("config",
                 new String[]{"name", "kiosk", "created", "modified", "updated"},
                 null, null, null, null, null, "1");
         try {
@@ -69,6 +72,7 @@ public final class ConfigDatabase extends SQLiteOpenHelper {
             return builder.build();
         } finally {
             cursor.close();
+            db.close();
         }
     }
 }

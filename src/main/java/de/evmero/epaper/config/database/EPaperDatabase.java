@@ -36,10 +36,12 @@ public final class EPaperDatabase extends SQLiteOpenHelper {
      * @return true if an ePaper with that ident is stored
      */
     public boolean containsEPaper(EPaperObject ePaper) {
-        Cursor cursor = getReadableDatabase().query("epaper", new String[]{"ident"}, "ident = ?",
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query("epaper", new String[]{"ident"}, "ident = ?",
                 new String[]{ePaper.name}, null, null, null);
         boolean found = cursor.getCount() > 0;
         cursor.close();
+        db.close();
         return found;
     }
 }
