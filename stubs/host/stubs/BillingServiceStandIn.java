@@ -31,7 +31,7 @@ public final class BillingServiceStandIn extends IInAppBillingService.Stub {
     public static BillingServiceStandIn bind(Application application) {
         BillingServiceStandIn service = new BillingServiceStandIn();
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "InAppBillingService"), service);
         return service;
     }

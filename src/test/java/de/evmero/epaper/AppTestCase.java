@@ -1,21 +1,28 @@
 package de.evmero.epaper;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.widget.ListView;
+
+import de.fahrradnews.magazin.R;
 
 import de.evmero.epaper.config.ConfigParser;
 import de.evmero.epaper.config.EPaperObject;
 import de.evmero.epaper.config.LoadMode;
 import de.evmero.epaper.config.ParsedConfig;
+import de.evmero.epaper.config.cache.CoverFetcher;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.BillingServiceStandIn;
@@ -139,6 +147,49 @@ public abstract class AppTestCase {
         ConfigParser parser = new ConfigParser(LoadMode.STRING_MODE);
         parser.configString = xml;
         return parser.parse();
+    }
+
+    /** The cover as the config update caches it */
+    final void cacheCover(EPaperObject ePaper) throws IOException {
+        Files.copy(new File(CONTENT, "covers/" + ePaper.name + ".png").toPath(),
+                new CoverFetcher(ePaper, app.getFilesDir()).getCacheFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** The magazine view as the start opens it, at the given page */
+    final ActivityController<MagazineActivity> magazine(int position, EPaperObject... ePapers) {
+        Intent intent = new Intent(app, MagazineActivity.class).putExtra("position", position)
+                .putExtra("ePapers", ePapers).putExtra("appConfig", (Parcelable) null);
+        return Robolectric.buildActivity(MagazineActivity.class, parceled(intent)).setup();
+    }
+
+    /** Tap the cover and read the actions that the dialog offers */
+    static List<String> coverActions(MagazineActivity activity) throws Exception {
+        activity.findViewById(R.id.magazineCoverImage).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> actions = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            actions.add((String) list.getAdapter().getItem(i));
+        }
+        return actions;
+    }
+
+    /** Choose an action of the latest dialog */
+    static void choose(String action) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (action.equals(list.getAdapter().getItem(i))) {
+                shadowOf(dialog).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No action " + action);
+    }
+
+    final File download(EPaperObject ePaper) {
+        return new File(EPaperObject.externalFile(app.getString(R.string.download_folder)), ePaper.name + ".ep");
     }
 
     /** An intent whose extras went through a parcel, as between activities */

@@ -36,7 +36,7 @@ public final class GoogleBillingServiceConnection implements ServiceConnection, 
     /** Initiates the binding to the Google in-app billing service */
 	@Override
 	public final void connect(BillingManager callback) {
-		this.activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), this, 1);
+		this.activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), this, 1);
 		this.callback = callback;
 	}
 

@@ -86,9 +86,14 @@ public final class ImageLoader {
                 bitmap = Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)),
                         Math.max(1, Math.round(image.getHeight() * scale)), true);
                 try {
-                    FileOutputStream out = new FileOutputStream(thumb);
+                    // Written aside and renamed, so a load running at the same time never reads half a file
+                    File part = new File(thumb.getPath() + "." + Thread.currentThread().getId());
+                    FileOutputStream out = new FileOutputStream(part);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
+                    if (!part.renameTo(thumb)) {
+                        Log.w("ImageLoader", "Could not cache thumbnail " + thumb);
+                    }
                 } catch (IOException e) {
                     Log.w("ImageLoader", "Could not cache thumbnail " + thumb, e);
                 }
