@@ -23,7 +23,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // The activity is taken from the fragment's listener field, which is set only in its
-        // a(Activity) override.
+        // onAttach(Activity) override.
         fragment.listener.onDeleteConfirmed();
     }
 }
