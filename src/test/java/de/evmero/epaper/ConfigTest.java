@@ -1,18 +1,32 @@
 package de.evmero.epaper;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
+import android.support.v4.content.LocalBroadcastManager;
+
+import de.fahrradnews.magazin.R;
 
 import de.evmero.epaper.config.AppConfigObject;
+import de.evmero.epaper.config.ConfigLoadConfiguration;
 import de.evmero.epaper.config.EPaperObject;
+import de.evmero.epaper.config.LoadMode;
 import de.evmero.epaper.config.ParsedConfig;
 import de.evmero.epaper.config.database.AppStateDatabase;
 import de.evmero.epaper.config.database.ConfigDatabase;
 import de.evmero.epaper.config.database.EPaperDatabase;
 import de.evmero.epaper.config.errors.ConfigException;
+import de.evmero.epaper.service.ConfigUpdateHandler;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -22,9 +36,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the start rests on: parsing the config, parcels and the database look-ups.
+ * The rules the start rests on: parsing the config, the update's errors, parcels and the database look-ups.
  */
 public class ConfigTest extends AppTestCase {
 
@@ -58,10 +73,51 @@ public class ConfigTest extends AppTestCase {
     }
 
     @Test
-    public void anEPaperMissingAFieldOrABadDateGivesNoConfig() throws Exception {
+    public void anEPaperMissingAFieldOrABadValueGivesNoConfig() throws Exception {
         assertNull(parse(served().replaceFirst("<teaser>[^<]*</teaser>", "")));
         assertNull(parse(served().replaceFirst("2026-01-05T06:00:00Z", "gestern")));
         assertNull(parse(served().replaceFirst("time_created=\"[^\"]*\"", "time_created=\"2025-13-01\"")));
+        assertNull(parse(served().replaceFirst("<num-pages>12</num-pages>", "<num-pages></num-pages>")));
+    }
+
+    @Test
+    public void aConfigWithoutEPapersKioskFlagOrThisPlatformsPreviewValueStillParses() throws Exception {
+        ParsedConfig noEPapers = parse(served().replaceFirst("(?s)<epapers>.*</epapers>", ""));
+        assertEquals("de.fahrradnews.magazin", noEPapers.appConfig.name);
+        assertEquals(0, noEPapers.ePapers.length);
+
+        assertFalse(parse(served().replace(" kiosk=\"0\"", "")).appConfig.kiosk);
+
+        ParsedConfig otherPlatform = parse(served().replaceFirst("preview-unlocked platform=\"android\">0", "preview-unlocked platform=\"ios\">1"));
+        assertEquals(3, otherPlatform.ePapers.length);
+        assertFalse(otherPlatform.ePapers[0].downloaded);
+    }
+
+    @Test
+    public void anUpdateWhoseConfigGivesNoConfigReportsAnErrorAndStoresNothing() throws Exception {
+        File root = contentCopy();
+        Path config = new File(root, "config.xml").toPath();
+        Files.write(config, served().replaceFirst("<num-pages>12</num-pages>", "<num-pages>zwölf</num-pages>").getBytes("UTF-8"));
+        serve(root);
+        Intent[] result = new Intent[1];
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = intent;
+            }
+        }, new IntentFilter("ConfigUpdateHandler"));
+        ConfigUpdateHandler handler = new ConfigUpdateHandler(Looper.getMainLooper(), broadcasts, app);
+        Message message = handler.obtainMessage();
+        Bundle data = new Bundle();
+        data.putParcelable("configLoad", new ConfigLoadConfiguration(LoadMode.STRING_MODE, app.getString(R.string.config_xml_url)));
+        message.setData(data);
+
+        handler.handleMessage(message);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(result[0].getBooleanExtra("hasError", false));
+        assertFalse(new ConfigDatabase(app).containsConfig("de.fahrradnews.magazin"));
     }
 
     @Test

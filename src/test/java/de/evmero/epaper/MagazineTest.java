@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,9 @@ public class MagazineTest extends AppTestCase {
         assertEquals("Fahrradnews - Februar 2026", activity.getActionBar().getTitle());
         pager.setCurrentItem(2);
         assertEquals("Fahrradnews - März 2026", activity.getActionBar().getTitle());
+
+        ViewPager empty = (ViewPager) magazine(0).get().findViewById(R.id.magazine_pager);
+        assertEquals(0, empty.getAdapter().getCount());
     }
 
     @Test
@@ -85,6 +89,32 @@ public class MagazineTest extends AppTestCase {
         choose("Offline lesen");
         Intent offline = shadowOf(free).getNextStartedActivity();
         assertEquals(ReadOfflineActivity.class.getName(), offline.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDialogsComeBackWhenTheActivityIsRecreated() throws Exception {
+        EPaperObject ePaper = servedEPapers()[0];
+        ActivityController<MagazineActivity> controller = magazine(0, ePaper);
+        coverActions(controller.get());
+        // as on a rotation
+        controller.recreate();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        choose("Herunterladen");
+
+        controller.recreate();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog size = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Die Ausgabe ist 1.2 MB groß. Jetzt herunterladen?", shadowOf(size).getMessage().toString());
+        size.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        assertTrue(download(ePaper).getParentFile().mkdirs());
+        Files.write(download(ePaper).toPath(), new byte[]{1});
+        coverActions(controller.get());
+        choose("Löschen");
+        controller.recreate();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("„Fahrradnews - Januar 2026“ vom Gerät löschen?", shadowOf(confirm).getMessage().toString());
     }
 
     @Test

@@ -70,7 +70,7 @@ public final class ConfigParser {
             Log.e("ConfigParser", "UnsupportedEncoding", e);
         } catch (IOException e) {
             Log.e("ConfigParser", "IOException / Error while trying to remove whitespace", e);
-        } catch (ParseException e) {
+        } catch (ParseException | NumberFormatException e) {
             Log.e("ConfigParser", "Error while parsing values", e);
         } catch (IncompleteConfigException e) {
             Log.e("ConfigParser", "Error while creating ePaper object", e);

@@ -86,7 +86,7 @@ final class ConfigXmlParser {
 		AppConfigObjectBuilder named = builder.setName(     parser.getAttributeValue(NO_NAMESPACE, "name"));
 		String k = parser.getAttributeValue(NO_NAMESPACE, "kiosk"); 
 		
-		if (k.equals("1")) {
+		if ("1".equals(k)) {
 			named.config.kiosk=true; 
 		}
 		else {
@@ -149,8 +149,8 @@ final class ConfigXmlParser {
 				}
 				else if ( name.equals("enable-previews-unlocked") ) {
 					ms = readPlatformValue("enable-previews-unlocked", "enable-preview-unlocked", "android");
-					// Only the exact value "1" gives true. Any other value gives false.
-					if (ms.equals("1")) {
+					// Only the exact value "1" gives true. Any other value, or none, gives false.
+					if ("1".equals(ms)) {
 						builder.setPreviewUnlocked(true);
 					}
 					else {
@@ -262,7 +262,8 @@ final class ConfigXmlParser {
 			throw new ConfigParseException("No XmlPullParser given");
 		}
 		AppConfigObject app = null;
-		LinkedList<EPaperObject> epaper = null;
+		// A document without epapers has none, as one with an empty epapers element.
+		LinkedList<EPaperObject> epaper = new LinkedList<EPaperObject>();
 
 		parser.require(XmlPullParser.START_TAG, NO_NAMESPACE, "doc");
 		

@@ -99,7 +99,8 @@ public final class ConfigRetrieverHandler extends Handler {
                 epb.epaper.endDate = new Date(createdAt);
                 epb.markConfigured("createdAt");
                 long updatedAt = cursor.getLong(12);
-                epb.epaper.publishDate = new Date(updatedAt);
+                // an ePaper stored without that date keeps none
+                epb.epaper.publishDate = cursor.isNull(12) ? null : new Date(updatedAt);
                 epb.markConfigured("updatedAt");
 
                 epb.setArchiveSize(cursor.getInt(13));

@@ -96,6 +96,9 @@ public final class ConfigUpdateHandler extends Handler {
                 conressor.configString = s;
             }
             ParsedConfig config = conressor.parse();
+            if (config == null) {
+                throw new ConfigParseException("Config could not be parsed");
+            }
             // insert new EPapers into db
             for (EPaperObject ePaper : config.ePapers) {
                 CoverFetcher cc = new CoverFetcher(ePaper, context.getFilesDir());
