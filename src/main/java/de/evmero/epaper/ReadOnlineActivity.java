@@ -59,9 +59,8 @@ public class ReadOnlineActivity extends FragmentActivity {
 
             // Load stuff from intent
             Intent intent = getIntent();
-            // A recreated activity, where savedInstanceState is non-null, is closed instead of
-            // reloaded, because the ePaper is read from the intent only on first creation.
-            if (intent.hasExtra("ePaper") && savedInstanceState == null) {
+            // A recreated activity gets the same intent, so it loads the ePaper again.
+            if (intent.hasExtra("ePaper")) {
                 // Set member to epaper object
                 ePaper = intent.getParcelableExtra("ePaper");
                 assert ePaper != null;

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.fahrradnews.magazin.R;
 
 import de.evmero.epaper.config.ConfigParser;
@@ -20,12 +22,14 @@ import de.evmero.epaper.config.cache.CoverFetcher;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -84,6 +88,25 @@ public abstract class AppTestCase {
             server.stop();
         }
         server = new PublisherServer(root, PublisherServer.PORT).start();
+    }
+
+    /** A server that sends a part of what it announces and, once released, drops the connection */
+    static HttpServer dropping(CountDownLatch release) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            // a handler that fails makes the server close the connection
+            throw new IOException("dropped");
+        });
+        server.start();
+        return server;
     }
 
     /** A copy of the publisher's content that a test may change */

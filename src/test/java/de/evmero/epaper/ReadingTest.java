@@ -15,14 +15,18 @@ import de.evmero.epaper.config.EPaperObject;
 import de.evmero.epaper.service.DownloadService;
 import de.evmero.epaper.util.SizeFormatter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,14 +49,19 @@ public class ReadingTest extends AppTestCase {
     }
 
     @Test
-    public void readOnlineLoadsTheIssueAndClosesOffline() throws Exception {
+    public void readOnlineLoadsTheIssueAgainWhenRecreatedAndClosesOffline() throws Exception {
         Intent intent = parceled(new Intent(app, ReadOnlineActivity.class).putExtra("ePaper", servedEPapers()[0]));
-        ReadOnlineActivity online = Robolectric.buildActivity(ReadOnlineActivity.class, intent).setup().get();
-        WebView web = (WebView) online.findViewById(R.id.read_online_web_view);
+        ActivityController<ReadOnlineActivity> controller = Robolectric.buildActivity(ReadOnlineActivity.class, intent).setup();
+        for (int i = 0; i < 2; i++) {
+            ReadOnlineActivity online = controller.get();
+            WebView web = (WebView) online.findViewById(R.id.read_online_web_view);
 
-        assertEquals("http://localhost:8089/online/2026-01/index.html", shadowOf(web).getLastLoadedUrl());
-        assertEquals("Fahrradnews - Januar 2026", online.getActionBar().getTitle());
-        assertFalse(online.isFinishing());
+            assertEquals("http://localhost:8089/online/2026-01/index.html", shadowOf(web).getLastLoadedUrl());
+            assertEquals("Fahrradnews - Januar 2026", online.getActionBar().getTitle());
+            assertFalse(online.isFinishing());
+            // as on a rotation
+            controller.recreate();
+        }
 
         setOnline(false);
         ReadOnlineActivity offline = Robolectric.buildActivity(ReadOnlineActivity.class, intent).setup().get();
@@ -102,6 +111,37 @@ public class ReadingTest extends AppTestCase {
         assertFalse(download(ePaper).exists());
         assertEquals(1, partial.length());
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void aDroppedDownloadLeavesNoPartialFileAndTheServiceStopsAfterTheLastDownload() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer dropping = dropping(release);
+        EPaperObject[] ePapers = servedEPapers();
+        EPaperObject dropped = ePapers[1];
+        dropped.coverUrl = new URL("http://localhost:" + dropping.getAddress().getPort() + "/editions/2026-02.zip");
+        File partial = new File(download(dropped).getParentFile(), "2026-02.epd");
+        cacheCover(ePapers[0]);
+        cacheCover(dropped);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        try {
+            service.withIntent(parceled(new Intent(app, DownloadService.class).putExtra("ePaper", dropped).putExtra("position", 1)))
+                    .startCommand(0, 1);
+            waitFor(partial::exists);
+            service.withIntent(parceled(new Intent(app, DownloadService.class).putExtra("ePaper", ePapers[0]).putExtra("position", 0)))
+                    .startCommand(0, 2);
+            waitFor(download(ePapers[0])::exists);
+            Thread.sleep(200);
+            assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
+            release.countDown();
+            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+            assertFalse(partial.exists());
+            assertFalse(download(dropped).exists());
+        } finally {
+            release.countDown();
+            dropping.stop(0);
+        }
     }
 
     @Test

@@ -12,9 +12,14 @@ import de.evmero.epaper.config.database.AppStateDatabase;
 import de.evmero.epaper.config.database.ConfigDatabase;
 import de.evmero.epaper.config.database.EPaperDatabase;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The start: config from the server or the cache, the launch, the start counter.
@@ -76,6 +82,22 @@ public class StartTest extends AppTestCase {
 
         config.setLastModified(System.currentTimeMillis() + 3600_000L);
         assertEquals("Fahrradnews - Januar 2026 neu", title(launch(), 0));
+    }
+
+    @Test
+    public void aCoverCutOffIsNotKeptAsCached() throws Exception {
+        HttpServer dropping = dropping(new CountDownLatch(0));
+        EPaperObject ePaper = servedEPapers()[0];
+        ePaper.thumbnailUrl = new URL("http://localhost:" + dropping.getAddress().getPort() + "/covers/2026-01.png");
+        CoverFetcher covers = new CoverFetcher(ePaper, app.getFilesDir());
+        try {
+            covers.download();
+            fail("the connection dropped");
+        } catch (IOException expected) {
+            assertFalse(covers.getCacheFile().exists());
+        } finally {
+            dropping.stop(0);
+        }
     }
 
     @Test

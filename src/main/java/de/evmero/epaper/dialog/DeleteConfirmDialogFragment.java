@@ -25,16 +25,25 @@ public final class DeleteConfirmDialogFragment extends android.support.v4.app.Di
     private EPaperObject magazine;
 
     /**
+     * Creates an empty dialog, as the system does when it recreates it; the magazine then comes
+     * from the arguments
+     */
+    public DeleteConfirmDialogFragment() {
+    }
+
+    /**
      * Creates a new dialog fragment
      *
      * @param magazine
      *            Magazine to display information for
      */
     public DeleteConfirmDialogFragment(final EPaperObject magazine) {
-        // Only this constructor sets the magazine; the dialog text calls displayTitle on it, so it
-        // must not be null.
+        // The dialog text calls displayTitle on the magazine, so it must not be null.
         super();
         this.magazine = magazine;
+        final Bundle arguments = new Bundle();
+        arguments.putParcelable("magazine", magazine);
+        setArguments(arguments);
     }
 
     /*
@@ -63,6 +72,9 @@ public final class DeleteConfirmDialogFragment extends android.support.v4.app.Di
      */
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        if (magazine == null) {
+            magazine = getArguments().getParcelable("magazine");
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The magazine's display title is the single format argument of the confirmation text.
         builder.setMessage(getResources().getString(R.string.dialog_confirm_delete_text, magazine.displayTitle()));

@@ -25,6 +25,13 @@ public final class DownloadDialogFragment extends android.support.v4.app.DialogF
     private EPaperObject magazine;
 
     /**
+     * Creates an empty dialog, as the system does when it recreates it; the magazine then comes
+     * from the arguments
+     */
+    public DownloadDialogFragment() {
+    }
+
+    /**
      * Creates a new download dialog
      *
      * @param magazine
@@ -33,6 +40,9 @@ public final class DownloadDialogFragment extends android.support.v4.app.DialogF
     public DownloadDialogFragment(final EPaperObject magazine) {
         super();
         this.magazine = magazine;
+        final Bundle arguments = new Bundle();
+        arguments.putParcelable("magazine", magazine);
+        setArguments(arguments);
     }
 
     @Override
@@ -56,6 +66,9 @@ public final class DownloadDialogFragment extends android.support.v4.app.DialogF
      */
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        if (magazine == null) {
+            magazine = getArguments().getParcelable("magazine");
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The download message resource takes one format argument, filled from
         // SizeFormatter.formatSize.

@@ -43,7 +43,8 @@ public final class MagazineActionDialogFragment extends android.support.v4.app.D
     boolean loading = true;
 
     /**
-     * Creates an empty dialog
+     * Creates an empty dialog, as the system does when it recreates it; the magazine and the
+     * folder then come from the arguments
      */
     public MagazineActionDialogFragment() {
     }
@@ -55,6 +56,10 @@ public final class MagazineActionDialogFragment extends android.support.v4.app.D
     public MagazineActionDialogFragment(final EPaperObject magazine, final String currentCity) {
         super();
         this.magazine = magazine;
+        final Bundle arguments = new Bundle();
+        arguments.putParcelable("magazine", magazine);
+        arguments.putString("city", currentCity);
+        setArguments(arguments);
         // The offline state is read on its own thread; onCreateDialog blocks on lock until that thread clears
         // loading.
         new Thread(new OfflineStateLoader(this, magazine, currentCity)).start();
@@ -84,6 +89,11 @@ public final class MagazineActionDialogFragment extends android.support.v4.app.D
      */
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        if (magazine == null) {
+            // Recreated by the system: the offline state is loaded again
+            magazine = getArguments().getParcelable("magazine");
+            new Thread(new OfflineStateLoader(this, magazine, getArguments().getString("city"))).start();
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(magazine.title);
         // The while loop re-checks loading after every wakeup, so a spurious wakeup or a logged

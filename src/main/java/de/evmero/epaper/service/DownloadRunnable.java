@@ -53,26 +53,33 @@ final class DownloadRunnable implements Runnable {
 
                 // set contentLength to the proper value
                 int contentLength = fetcher.fetchContentLength(cache.epaper.coverUrl.toExternalForm());
-                if (contentLength == 0) {
-                    // fall back to the value in the ePaper's configuration
+                if (contentLength <= 0) {
+                    // fall back to the archive size in the ePaper's configuration, also when the
+                    // server sends no length (-1)
                     contentLength = cache.epaper.width;
                 }
                 int written = 0;
                 float oldProgress = 0.0f;
 
-                while ((read = in.read(buffer)) != -1) {
-                    written += read;
-                    bos.write(buffer, 0, read);
-                    float newProgress = (float) written / contentLength;
-                    if ((newProgress - oldProgress) > 0.01) {
-                        // call the listener to update its display every 1/100 progress.
-                        cache.listener.onProgress(newProgress, cache.extras);
-                        oldProgress = newProgress;
+                try {
+                    while ((read = in.read(buffer)) != -1) {
+                        written += read;
+                        bos.write(buffer, 0, read);
+                        float newProgress = (float) written / contentLength;
+                        if ((newProgress - oldProgress) > 0.01) {
+                            // call the listener to update its display every 1/100 progress.
+                            cache.listener.onProgress(newProgress, cache.extras);
+                            oldProgress = newProgress;
+                        }
                     }
+                } catch (IOException e) {
+                    // a partial file would be taken for a running download by every later attempt
+                    file.delete();
+                    throw e;
+                } finally {
+                    in.close();
+                    bos.close();
                 }
-
-                in.close();
-                bos.close();
 
                 Log.d("ZipFileFetcher", String.format("Loaded %d bytes from %s", written, cache.epaper.coverUrl.toExternalForm()));
 
@@ -94,8 +101,13 @@ final class DownloadRunnable implements Runnable {
                 handler.service.notificationManager.cancel(notificationId);
             }
         }
-        // try to stop ourself.
-        handler.service.stopSelf(startId);
+        // stop ourself once no other download is running.
+        synchronized (handler.service.activeNotifications) {
+            handler.service.activeNotifications.remove(notificationId);
+            if (handler.service.activeNotifications.isEmpty()) {
+                handler.service.stopSelf();
+            }
+        }
     }
 
     private static File fileInDirectory(File directory, String name) throws IOException {

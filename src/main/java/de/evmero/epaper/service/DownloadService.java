@@ -67,6 +67,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         Log.d("DownloadService", "onDestroy");
+        serviceLooper.quit();
     }
 
     @Override
@@ -97,21 +98,24 @@ public class DownloadService extends Service {
             int nH = (int) getResources().getDimension(android.R.dimen.notification_large_icon_height);
             Log.d("CoverFileFetcher", nW + " : " + nH);
             Bitmap r = BitmapFactory.decodeFile(cc.getCacheFile().getAbsolutePath());
-            int w = r.getWidth();
-            int h = r.getHeight();
-            float aX = (float) nW / w;
-            float aY = (float) nH / h;
-            Bitmap r2;
-            if (aY < aX) {
-                w *= aY;
-                h *= aY;
-                r2 = Bitmap.createScaledBitmap(r, w, h, true);
-            } else {
-                w *= aX;
-                h *= aX;
-                r2 = Bitmap.createScaledBitmap(r, w, h, true);
+            // a cover whose fetch failed at the config update is not cached: no large icon then
+            if (r != null) {
+                int w = r.getWidth();
+                int h = r.getHeight();
+                float aX = (float) nW / w;
+                float aY = (float) nH / h;
+                Bitmap r2;
+                if (aY < aX) {
+                    w *= aY;
+                    h *= aY;
+                    r2 = Bitmap.createScaledBitmap(r, w, h, true);
+                } else {
+                    w *= aX;
+                    h *= aX;
+                    r2 = Bitmap.createScaledBitmap(r, w, h, true);
+                }
+                builder.setLargeIcon(r2);
             }
-            builder.setLargeIcon(r2);
             builder.setContentTitle(getString(R.string.notification_download_title));
             builder.setContentText(getString(R.string.notification_download_text_start, ePaper.displayTitle()));
             notificationManager.notify(notificationId, builder.build());

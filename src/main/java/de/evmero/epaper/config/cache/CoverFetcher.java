@@ -59,12 +59,19 @@ public final class CoverFetcher {
 			byte [] buffer = new byte[1024];
 			int read_total = 0;
 			int read_chunk;
-			while ((read_chunk = is.read(buffer)) != -1) {
-				read_total = read_total + read_chunk;
-				sink.write(buffer, 0, read_chunk);
+			try {
+				while ((read_chunk = is.read(buffer)) != -1) {
+					read_total = read_total + read_chunk;
+					sink.write(buffer, 0, read_chunk);
+				}
+			} catch (IOException e) {
+				// A partial file would count as cached and never be fetched again.
+				file.delete();
+				throw e;
+			} finally {
+				is.close();
+				sink.close();
 			}
-			is.close();
-			sink.close();
 			Log.d("CoverFileFetcher", String.format("Loaded %d bytes for %s", read_total, epaper.thumbnailUrl.toExternalForm()));
 		}
 	}
