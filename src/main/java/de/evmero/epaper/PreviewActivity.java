@@ -220,7 +220,7 @@ public class PreviewActivity extends FragmentActivity implements BillingListener
                     webView.setWebViewClient(webViewClient);
 
                     // Load content
-                    webView.loadUrl(ePaper.contentUrl.toExternalForm());
+                    webView.loadUrl(ePaper.issueUrl.toExternalForm());
                 } else {
                     // Finish activity because there is no billing or item to unlock
                     Log.w("PreviewActivity",

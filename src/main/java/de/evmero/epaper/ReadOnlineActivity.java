@@ -75,7 +75,7 @@ public class ReadOnlineActivity extends FragmentActivity {
                 webView.setWebViewClient(new OnlineWebViewClient(this));
 
                 // Load content from server
-                webView.loadUrl(ePaper.contentUrl.toExternalForm());
+                webView.loadUrl(ePaper.issueUrl.toExternalForm());
             } else {
                 Log.e("ReadOnlineActivity", "No ePaper received");
                 // finish does not return from onCreate, so the chrome client and fullscreen flags

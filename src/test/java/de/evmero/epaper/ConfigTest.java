@@ -59,9 +59,9 @@ public class ConfigTest extends AppTestCase {
         EPaperObject locked = config.ePapers[1];
         assertEquals("2026-01", free.name);
         assertEquals("Februar 2026", locked.subtitle);
-        assertEquals("http://localhost:8089/editions/2026-01.zip", free.coverUrl.toExternalForm());
-        assertEquals("http://localhost:8089/covers/2026-01.png", free.thumbnailUrl.toExternalForm());
-        assertEquals(1258291, free.width);
+        assertEquals("http://localhost:8089/editions/2026-01.zip", free.zipUrl.toExternalForm());
+        assertEquals("http://localhost:8089/covers/2026-01.png", free.coverUrl.toExternalForm());
+        assertEquals(1258291, free.archiveSize);
         assertFalse(free.locked);
         assertEquals(6, free.sortOrder);
         assertTrue(locked.locked);
@@ -69,7 +69,7 @@ public class ConfigTest extends AppTestCase {
         assertEquals("fahrradnews.2026.02", locked.publisher);
         assertEquals("FN-2026-02", locked.author);
         // 2026-01-28T12:00:00+01:00
-        assertEquals(1769598000000L, free.publishDate.getTime());
+        assertEquals(1769598000000L, free.updatedAt.getTime());
     }
 
     @Test
@@ -90,7 +90,7 @@ public class ConfigTest extends AppTestCase {
 
         ParsedConfig otherPlatform = parse(served().replaceFirst("preview-unlocked platform=\"android\">0", "preview-unlocked platform=\"ios\">1"));
         assertEquals(3, otherPlatform.ePapers.length);
-        assertFalse(otherPlatform.ePapers[0].downloaded);
+        assertFalse(otherPlatform.ePapers[0].previewUnlocked);
     }
 
     @Test
@@ -137,8 +137,8 @@ public class ConfigTest extends AppTestCase {
         assertEquals(locked.displayTitle(), ePaper.displayTitle());
         assertEquals(locked.sortOrder, ePaper.sortOrder);
         assertEquals(locked.publisher, ePaper.publisher);
-        assertEquals(locked.contentUrl, ePaper.contentUrl);
-        assertEquals(locked.publishDate, ePaper.publishDate);
+        assertEquals(locked.issueUrl, ePaper.issueUrl);
+        assertEquals(locked.updatedAt, ePaper.updatedAt);
         assertTrue(ePaper.locked);
         assertEquals(config.appConfig.name, app.name);
         assertEquals(config.appConfig.modified, app.modified);

@@ -119,7 +119,7 @@ public class ReadingTest extends AppTestCase {
         HttpServer dropping = dropping(release);
         EPaperObject[] ePapers = servedEPapers();
         EPaperObject dropped = ePapers[1];
-        dropped.coverUrl = new URL("http://localhost:" + dropping.getAddress().getPort() + "/editions/2026-02.zip");
+        dropped.zipUrl = new URL("http://localhost:" + dropping.getAddress().getPort() + "/editions/2026-02.zip");
         File partial = new File(download(dropped).getParentFile(), "2026-02.epd");
         cacheCover(ePapers[0]);
         cacheCover(dropped);

@@ -88,7 +88,7 @@ public class StartTest extends AppTestCase {
     public void aCoverCutOffIsNotKeptAsCached() throws Exception {
         HttpServer dropping = dropping(new CountDownLatch(0));
         EPaperObject ePaper = servedEPapers()[0];
-        ePaper.thumbnailUrl = new URL("http://localhost:" + dropping.getAddress().getPort() + "/covers/2026-01.png");
+        ePaper.coverUrl = new URL("http://localhost:" + dropping.getAddress().getPort() + "/covers/2026-01.png");
         CoverFetcher covers = new CoverFetcher(ePaper, app.getFilesDir());
         try {
             covers.download();

@@ -33,17 +33,17 @@ public final class EPaperBuilder {
 	private HashSet configuredFields;
 	
 	public final EPaperBuilder setNumPages(int value) {
-		epaper.issueNumber = value;
+		epaper.numPages = value;
 		markConfigured("numPages"); return this;
 	}
 	
 	public final EPaperBuilder setPublishedAt(Date value) {
-		epaper.startDate = value;
+		epaper.publishedAt = value;
 		markConfigured("publishedAt"); return this;
 	}
 	
 	public final EPaperBuilder setPreviewUnlocked(boolean value) {
-		epaper.downloaded = value;
+		epaper.previewUnlocked = value;
 		markConfigured("enablePreviewUnlocked"); return this;
 	}
 	
@@ -75,7 +75,7 @@ public final class EPaperBuilder {
 
 
 	public final  EPaperBuilder setArchiveSize(int value) {
-		epaper.width = value;
+		epaper.archiveSize = value;
 		markConfigured("archiveSize"); return this;
 	}
 
@@ -85,7 +85,7 @@ public final class EPaperBuilder {
 	}
 
 	public final  EPaperBuilder setCreatedAt( Date value) {
-		epaper.endDate = value;
+		epaper.createdAt = value;
 		markConfigured("createdAt"); return this;
 	}
 
@@ -95,17 +95,17 @@ public final class EPaperBuilder {
 	}
 
 	public final  EPaperBuilder setUnarchiveSize(int value) {
-		epaper.height = value;
+		epaper.unarchiveSize = value;
 		markConfigured("unarchiveSize"); return this;	
 	}
 
 	public final  EPaperBuilder setLang(String lang) {
-		this.epaper.identifier = lang;
+		this.epaper.lang = lang;
 		markConfigured("lang"); return this;
 	}
 
 	public final  EPaperBuilder setUpdatedAt(Date date) {
-		epaper.publishDate = date;
+		epaper.updatedAt = date;
 		markConfigured("updatedAt"); return this;		
 	}
 
@@ -127,7 +127,7 @@ public final class EPaperBuilder {
 	}
 
 	public final  EPaperBuilder setTeaser(String teaser) {
-		this.epaper.description = teaser;
+		this.epaper.teaser = teaser;
 		markConfigured("teaser"); return this;
 	}
 
@@ -136,18 +136,18 @@ public final class EPaperBuilder {
 	 * The field is then left unrecorded.
 	 */
 	public final  EPaperBuilder setIssueUrl(String value) throws MalformedURLException {
-		this.epaper.contentUrl = new URL(value);
+		this.epaper.issueUrl = new URL(value);
 		markConfigured("issueUrl"); return this;
 	}
 
 	public final  EPaperBuilder setCoverUrl(String value) throws MalformedURLException {
-		this.epaper.thumbnailUrl = new URL(value);
+		this.epaper.coverUrl = new URL(value);
 		markConfigured("coverURl"); return this;
 	}
 
 
 	public final  EPaperBuilder setZipUrl(String value) throws MalformedURLException {
-		this.epaper.coverUrl = new URL(value);
+		this.epaper.zipUrl = new URL(value);
 		markConfigured("zipUrl"); return this;
 	}
 

@@ -25,9 +25,9 @@ public class EPaperObject implements Parcelable {
     public String name;
 
     /**
-     * Identifier for this object
+     * Language of the epub document
      */
-    public String identifier;
+    public String lang;
 
     /**
      * Additional title of the epub document
@@ -40,50 +40,50 @@ public class EPaperObject implements Parcelable {
     public String title;
 
     /**
-     * Description of the epub document
+     * Teaser of the epub document
      */
-    public String description;
+    public String teaser;
 
-    public int issueNumber;
+    public int numPages;
 
     /**
-     * Stated if the epub document is already downloaded
+     * Stated if previews are enabled for the unlocked epub document
      */
-    public boolean downloaded = false;
+    public boolean previewUnlocked = false;
 
     /**
      * Full URL of the content of the epub document
      */
-    public URL contentUrl;
-
-    /**
-     * Full URL of the thumbnail of the epub document
-     */
-    public URL thumbnailUrl;
+    public URL issueUrl;
 
     /**
      * Full URL of the cover image of the epub document
      */
     public URL coverUrl;
 
-    public Date startDate;
-
-    public Date endDate;
+    /**
+     * Full URL of the zip archive of the epub document
+     */
+    public URL zipUrl;
 
     /**
      * Date, when this issue was published
      */
-    public Date publishDate;
+    public Date publishedAt;
+
+    public Date createdAt;
+
+    public Date updatedAt;
 
     /**
-     * Width of the epub document
+     * Size of the zip archive of the epub document in bytes
      */
-    public int width;
+    public int archiveSize;
 
     /**
-     * Height of the epub document
+     * Size of the unpacked epub document in bytes
      */
-    public int height;
+    public int unarchiveSize;
 
     /**
      * Decides it this epub document is locked
@@ -247,13 +247,13 @@ public class EPaperObject implements Parcelable {
     }
 
     /**
-     * The lint suppression covers formatting with the default locale; %d requires issueNumber to
+     * The lint suppression covers formatting with the default locale; %d requires numPages to
      * stay an int.
      */
     @Override
     @SuppressLint("DefaultLocale")
 	public String toString() {
-		return String.format("%s: %s [%d]", name, title, issueNumber);
+		return String.format("%s: %s [%d]", name, title, numPages);
 	}
 
 	@Override
@@ -262,33 +262,33 @@ public class EPaperObject implements Parcelable {
         // values strictly in sequence, so any change here must be mirrored there.
         out.writeString(name);
 
-	    out.writeString(identifier);
+	    out.writeString(lang);
     	
         out.writeString(title);
         out.writeString(subtitle);
-        out.writeString(description);
+        out.writeString(teaser);
 
-        out.writeInt(issueNumber);
+        out.writeInt(numPages);
 
-        out.writeByte((byte) (downloaded ? 1 : 0));
+        out.writeByte((byte) (previewUnlocked ? 1 : 0));
 
-        // The three URLs and startDate and endDate must be non-null here; only publishDate may be
+        // The three URLs and publishedAt and createdAt must be non-null here; only updatedAt may be
         // null.
-        out.writeString(contentUrl.toExternalForm());
-        out.writeString(thumbnailUrl.toExternalForm());
+        out.writeString(issueUrl.toExternalForm());
         out.writeString(coverUrl.toExternalForm());
+        out.writeString(zipUrl.toExternalForm());
 
-        out.writeLong(startDate.getTime());
-        out.writeLong(endDate.getTime());
-        // 0 marks a missing publish date; the reading side turns 0 back into null.
-        if (publishDate != null) {
-            out.writeLong(publishDate.getTime());
+        out.writeLong(publishedAt.getTime());
+        out.writeLong(createdAt.getTime());
+        // 0 marks a missing update date; the reading side turns 0 back into null.
+        if (updatedAt != null) {
+            out.writeLong(updatedAt.getTime());
         } else {
             out.writeLong(0);
         }
 
-        out.writeInt(width);
-        out.writeInt(height);
+        out.writeInt(archiveSize);
+        out.writeInt(unarchiveSize);
 
         out.writeByte((byte) (locked ? 1 : 0));
 

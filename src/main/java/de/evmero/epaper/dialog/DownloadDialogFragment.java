@@ -72,7 +72,7 @@ public final class DownloadDialogFragment extends android.support.v4.app.DialogF
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The download message resource takes one format argument, filled from
         // SizeFormatter.formatSize.
-        builder.setMessage(String.format(getString(R.string.dialog_download_message), SizeFormatter.formatSize(magazine.width)))
+        builder.setMessage(String.format(getString(R.string.dialog_download_message), SizeFormatter.formatSize(magazine.archiveSize)))
                 .setPositiveButton(R.string.dialog_button_download, new DownloadConfirmListener(this))
                 .setNegativeButton(android.R.string.cancel, new DownloadCancelListener(this));
         return builder.create();

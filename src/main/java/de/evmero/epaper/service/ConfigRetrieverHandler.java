@@ -93,14 +93,14 @@ public final class ConfigRetrieverHandler extends Handler {
 
                 // the dates are set directly on the ePaper being built, then marked as set
                 long publishedAt = cursor.getLong(10);
-                epb.epaper.startDate = new Date(publishedAt);
+                epb.epaper.publishedAt = new Date(publishedAt);
                 epb.markConfigured("publishedAt");
                 long createdAt = cursor.getLong(11);
-                epb.epaper.endDate = new Date(createdAt);
+                epb.epaper.createdAt = new Date(createdAt);
                 epb.markConfigured("createdAt");
                 long updatedAt = cursor.getLong(12);
                 // an ePaper stored without that date keeps none
-                epb.epaper.publishDate = cursor.isNull(12) ? null : new Date(updatedAt);
+                epb.epaper.updatedAt = cursor.isNull(12) ? null : new Date(updatedAt);
                 epb.markConfigured("updatedAt");
 
                 epb.setArchiveSize(cursor.getInt(13));

@@ -44,7 +44,7 @@ final class DownloadRunnable implements Runnable {
                 File target = fileInDirectory(cache.directory, cache.epaper.name + ".ep");
 
                 HttpFetcher fetcher = new HttpFetcher();
-                InputStream in = fetcher.openStream(cache.epaper.coverUrl.toExternalForm());
+                InputStream in = fetcher.openStream(cache.epaper.zipUrl.toExternalForm());
 
                 FileOutputStream fos = new FileOutputStream(file);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -52,11 +52,11 @@ final class DownloadRunnable implements Runnable {
                 byte[] buffer = new byte[1024];
 
                 // set contentLength to the proper value
-                int contentLength = fetcher.fetchContentLength(cache.epaper.coverUrl.toExternalForm());
+                int contentLength = fetcher.fetchContentLength(cache.epaper.zipUrl.toExternalForm());
                 if (contentLength <= 0) {
                     // fall back to the archive size in the ePaper's configuration, also when the
                     // server sends no length (-1)
-                    contentLength = cache.epaper.width;
+                    contentLength = cache.epaper.archiveSize;
                 }
                 int written = 0;
                 float oldProgress = 0.0f;
@@ -81,7 +81,7 @@ final class DownloadRunnable implements Runnable {
                     bos.close();
                 }
 
-                Log.d("ZipFileFetcher", String.format("Loaded %d bytes from %s", written, cache.epaper.coverUrl.toExternalForm()));
+                Log.d("ZipFileFetcher", String.format("Loaded %d bytes from %s", written, cache.epaper.zipUrl.toExternalForm()));
 
                 // rename the file from .epd to .ep
                 file.renameTo(target);

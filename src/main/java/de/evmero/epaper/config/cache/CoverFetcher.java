@@ -53,7 +53,7 @@ public final class CoverFetcher {
 		// An existing file counts as cached and is never fetched again.
 		if (! cf.exists()) {
 			HttpFetcher http = new HttpFetcher();
-			InputStream is = http.openStream(epaper.thumbnailUrl.toExternalForm());
+			InputStream is = http.openStream(epaper.coverUrl.toExternalForm());
 			File file =   cf;
 			OutputStream sink = new BufferedOutputStream( new FileOutputStream(file));
 			byte [] buffer = new byte[1024];
@@ -72,7 +72,7 @@ public final class CoverFetcher {
 				is.close();
 				sink.close();
 			}
-			Log.d("CoverFileFetcher", String.format("Loaded %d bytes for %s", read_total, epaper.thumbnailUrl.toExternalForm()));
+			Log.d("CoverFileFetcher", String.format("Loaded %d bytes for %s", read_total, epaper.coverUrl.toExternalForm()));
 		}
 	}
 	
