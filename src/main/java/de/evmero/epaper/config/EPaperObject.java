@@ -224,20 +224,20 @@ public class EPaperObject implements Parcelable {
      * Must not run on the main thread. Returns hasEpdFile of a cache for this object, located at
      * the given name under external storage.
      */
-    public final boolean download(String url) {
+    public final boolean isDownloading(String folder) {
 		checkNotMainThread();
 
-		EPaperCache cache = new EPaperCache(this, externalFile(url));
+		EPaperCache cache = new EPaperCache(this, externalFile(folder));
 		return cache.hasEpdFile();
 	}
     
     /**
-     * Must not run on the main thread. Answers from hasEpFile, not hasEpdFile as download does.
+     * Must not run on the main thread. Answers from hasEpFile, not hasEpdFile as isDownloading does.
      */
-    public final boolean isDownloaded(String url) {
+    public final boolean isDownloaded(String folder) {
     	checkNotMainThread();
 
-    	EPaperCache cache = new EPaperCache(this, externalFile(url));
+    	EPaperCache cache = new EPaperCache(this, externalFile(folder));
         return cache.hasEpFile();
     }
 

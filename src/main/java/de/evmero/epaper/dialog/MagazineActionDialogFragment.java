@@ -53,16 +53,16 @@ public final class MagazineActionDialogFragment extends android.support.v4.app.D
      * Creates a new dialog and loads the offline state in the background
      *
      */
-    public MagazineActionDialogFragment(final EPaperObject magazine, final String currentCity) {
+    public MagazineActionDialogFragment(final EPaperObject magazine, final String downloadFolder) {
         super();
         this.magazine = magazine;
         final Bundle arguments = new Bundle();
         arguments.putParcelable("magazine", magazine);
-        arguments.putString("city", currentCity);
+        arguments.putString("downloadFolder", downloadFolder);
         setArguments(arguments);
         // The offline state is read on its own thread; onCreateDialog blocks on lock until that thread clears
         // loading.
-        new Thread(new OfflineStateLoader(this, magazine, currentCity)).start();
+        new Thread(new OfflineStateLoader(this, magazine, downloadFolder)).start();
     }
 
     /*
@@ -92,7 +92,7 @@ public final class MagazineActionDialogFragment extends android.support.v4.app.D
         if (magazine == null) {
             // Recreated by the system: the offline state is loaded again
             magazine = getArguments().getParcelable("magazine");
-            new Thread(new OfflineStateLoader(this, magazine, getArguments().getString("city"))).start();
+            new Thread(new OfflineStateLoader(this, magazine, getArguments().getString("downloadFolder"))).start();
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(magazine.title);

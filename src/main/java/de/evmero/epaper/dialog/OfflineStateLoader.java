@@ -9,12 +9,12 @@ import de.evmero.epaper.config.EPaperObject;
 final class OfflineStateLoader implements Runnable {
     final MagazineActionDialogFragment fragment;
     final EPaperObject magazine;
-    final String city;
+    final String downloadFolder;
 
-    OfflineStateLoader(MagazineActionDialogFragment magazineActionDialogFragment, EPaperObject magazine, String city) {
+    OfflineStateLoader(MagazineActionDialogFragment magazineActionDialogFragment, EPaperObject magazine, String downloadFolder) {
         fragment = magazineActionDialogFragment;
         this.magazine = magazine;
-        this.city = city;
+        this.downloadFolder = downloadFolder;
     }
 
     @Override
@@ -22,9 +22,9 @@ final class OfflineStateLoader implements Runnable {
         // Both flags are written and loading cleared under the fragment's lock, then notifyAll
         // wakes the thread waiting in onCreateDialog.
         synchronized (fragment.lock) {
-            fragment.downloaded = magazine.isDownloaded(city);
-            // The result of magazine.download(city) becomes the downloading flag.
-            fragment.downloading = magazine.download(city);
+            fragment.downloaded = magazine.isDownloaded(downloadFolder);
+            // The result of magazine.isDownloading(downloadFolder) becomes the downloading flag.
+            fragment.downloading = magazine.isDownloading(downloadFolder);
             fragment.loading = false;
             fragment.lock.notifyAll();
         }
