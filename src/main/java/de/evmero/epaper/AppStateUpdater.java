@@ -43,15 +43,15 @@ final class AppStateUpdater implements Runnable {
 
         // Load app state database
         AppStateDatabase appState = new AppStateDatabase(context.getBaseContext());
-        SQLiteDatabase x = appState.getReadableDatabase();
-        Cursor result = x.rawQuery(
+        SQLiteDatabase db = appState.getReadableDatabase();
+        Cursor result = db.rawQuery(
                 "SELECT SUM(startcount) AS startcount FROM appstate WHERE versioncode = 1" +
                         " AND versionname = '" + currentVersion + "'", null);
         // Sums startcount over the rows for this version name and code; zero means this version
         // has not been started before.
         int startCount = AppStateDatabase.getStartCount(result);
         result.close();
-        x.close();
+        db.close();
 
         // Check update state
         boolean upToDate = startCount != 0;
@@ -63,8 +63,8 @@ final class AppStateUpdater implements Runnable {
         }
 
         // Modify app state database
-        x = appState.getWritableDatabase();
-        Cursor cursor = x.query("appstate", AppStateDatabase.getColumns(),
+        db = appState.getWritableDatabase();
+        Cursor cursor = db.query("appstate", AppStateDatabase.getColumns(),
                 "versionname = ? AND versioncode = ?",
                 new String[]{currentVersion, "1"}, null, null, null, "1");
 
@@ -78,7 +78,7 @@ final class AppStateUpdater implements Runnable {
             values.put("versioncode", 1);
             values.put("startcount", 1);
 
-            x.insert("appstate", null, values);
+            db.insert("appstate", null, values);
 
         } else {
             cursor.moveToFirst();
@@ -87,13 +87,13 @@ final class AppStateUpdater implements Runnable {
             ContentValues values = new ContentValues();
             values.put("startcount", currentCount + 1);
 
-            x.update("appstate", values, "versionname = ? AND versioncode = ?",
+            db.update("appstate", values, "versionname = ? AND versioncode = ?",
                     new String[]{currentVersion, "1"});
         }
 
         // Close database handlers to prevent leaks
         cursor.close();
-        x.close();
+        db.close();
 
         Log.i("StartActivity", "App start counter increased");
     }

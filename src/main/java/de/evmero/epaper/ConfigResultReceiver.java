@@ -27,7 +27,7 @@ final class ConfigResultReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         // Get values from bundle
-        AppConfigObject appConfig = (AppConfigObject) intent.getParcelableExtra("appConfig");
+        AppConfigObject appConfig = intent.getParcelableExtra("appConfig");
         EPaperObject[] ePapers = (EPaperObject[]) intent.getParcelableArrayExtra("epapers");
 
         Log.d("StartActivity", "returnResults");
@@ -63,7 +63,7 @@ final class ConfigResultReceiver extends BroadcastReceiver {
                 i.putExtra("appConfig", activity.appConfig);
             } else {
                 // First start the magazine activity
-                i = new Intent(activity, de.evmero.epaper.MagazineActivity.class);
+                i = new Intent(activity, MagazineActivity.class);
                 i.putExtra("position", 0);
                 i.putExtra("ePapers", activity.ePapers);
                 i.putExtra("appConfig", activity.appConfig);

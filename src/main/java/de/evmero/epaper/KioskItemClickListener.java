@@ -17,10 +17,10 @@ final class KioskItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * Passes only the clicked position p to the activity. The view and the row id are ignored.
+     * Passes only the clicked position to the activity. The view and the row id are ignored.
      */
     @Override
-    public final void onItemClick(AdapterView a, View v, int p, long i) {
-        activity.openMagazine(p);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        activity.openMagazine(position);
     }
 }

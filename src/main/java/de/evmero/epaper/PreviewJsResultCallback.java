@@ -14,11 +14,10 @@ final class PreviewJsResultCallback implements ValueCallback {
     }
 
     /**
-     * evaluateJavascript delivers its result as a JSON string, so the cast holds. The value is
-     * only logged.
+     * evaluateJavascript delivers its result as a JSON string. The value is only logged.
      */
     @Override
     public final void onReceiveValue(Object value) {
-        Log.d("PreviewActivity", "Successfully return to page: " + (String) value);
+        Log.d("PreviewActivity", "Successfully return to page: " + value);
     }
 }

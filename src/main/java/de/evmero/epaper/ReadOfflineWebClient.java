@@ -23,14 +23,14 @@ final class ReadOfflineWebClient extends OnlineWebViewClient {
     /**
      * Headers of zip file entries.
      */
-    final HashMap fileHeaders;
+    final HashMap<String, FileHeader> fileHeaders;
     /**
      * Zip file to decode.
      */
     final ZipFile zipFile;
     final ReadOfflineActivity activity;
 
-    ReadOfflineWebClient(ReadOfflineActivity activity, Activity o, HashMap fileHeaders, ZipFile zipFile) {
+    ReadOfflineWebClient(ReadOfflineActivity activity, Activity o, HashMap<String, FileHeader> fileHeaders, ZipFile zipFile) {
         super(o);
         this.activity = activity;
         this.fileHeaders = fileHeaders;
@@ -60,7 +60,7 @@ final class ReadOfflineWebClient extends OnlineWebViewClient {
             } else {
                 try {
                     String mimeType = ReadOfflineActivity.getMimeType(filename);
-                    FileHeader fileHeader = (FileHeader) fileHeaders.get(filename);
+                    FileHeader fileHeader = fileHeaders.get(filename);
                     // A new stream is opened for every request, so the same entry can be served
                     // more than once.
                     ZipInputStream inputStream = zipFile.getInputStream(fileHeader);

@@ -3,7 +3,6 @@ package de.evmero.epaper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 import de.evmero.epaper.config.AppConfigObject;
 import de.evmero.epaper.config.EPaperObject;
@@ -31,12 +30,10 @@ final class StartConfigReceiver extends BroadcastReceiver {
         if (hasError)
             return;
 
-        EPaperObject[] ePapers;
-        Parcelable[] tmpEPapers = intent.getParcelableArrayExtra("ePapers");
-        ePapers = (EPaperObject[]) tmpEPapers;
+        EPaperObject[] ePapers = (EPaperObject[]) intent.getParcelableArrayExtra("ePapers");
         // ePapers and appConfig are passed on as they are, including null when the extras are
         // absent.
-        AppConfigObject appConfig = (AppConfigObject) intent.getParcelableExtra("appConfig");
+        AppConfigObject appConfig = intent.getParcelableExtra("appConfig");
 
         // Show epapers if ready
         activity.updateResult(appConfig, ePapers);

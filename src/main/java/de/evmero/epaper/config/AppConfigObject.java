@@ -54,17 +54,17 @@ public class AppConfigObject implements Parcelable {
             // Reads in the order writeToParcel writes: name, kiosk byte, then the three
             // timestamps.
             byte kiosk = in.readByte();
-            long startTime = in.readLong();
-            long endTime = in.readLong();
+            long createdTime = in.readLong();
+            long modifiedTime = in.readLong();
             long lastUpdateTime = in.readLong();
 
             builder.setKiosk(kiosk == 1);
 
             // The builder has no setters for the dates, so they are assigned directly and marked
             // by name.
-            builder.config.created = new Date(startTime);
+            builder.config.created = new Date(createdTime);
             builder.markFieldSet("created");
-            builder.config.modified = new Date(endTime);
+            builder.config.modified = new Date(modifiedTime);
             builder.markFieldSet("modified");
             builder.config.lastUpdate = new Date(lastUpdateTime);
             builder.markFieldSet("lastUpdate");

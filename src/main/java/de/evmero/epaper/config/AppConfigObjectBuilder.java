@@ -13,12 +13,12 @@ public final class AppConfigObjectBuilder {
 	/**
 	 * Number of settings to change in an AppConfigObject.
 	 */
-	private static final int CONFIGURABLE_FIELDS = 4 + 1;
+	private static final int CONFIGURABLE_FIELDS = 5;
 	
 	/**
 	 * Names of the fields marked as set. Being a HashSet, marking the same name twice counts once.
 	 */
-	private HashSet configuredFields;
+	private HashSet<String> configuredFields;
 	
 	/**
 	 * The AppConfigObject this builder builds.
@@ -30,7 +30,7 @@ public final class AppConfigObjectBuilder {
 	 */
 	public AppConfigObjectBuilder() {
 		config = new AppConfigObject();
-		configuredFields = new HashSet(CONFIGURABLE_FIELDS);
+		configuredFields = new HashSet<String>(CONFIGURABLE_FIELDS);
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public final class AppConfigObjectBuilder {
 		// Fills the given instance in place and starts with no fields marked, whatever that
 		// instance already holds.
 		config = appConfigObject;
-		configuredFields = new HashSet(CONFIGURABLE_FIELDS);
+		configuredFields = new HashSet<String>(CONFIGURABLE_FIELDS);
 	}
 
 	/**
@@ -72,10 +72,10 @@ public final class AppConfigObjectBuilder {
 		// marked is not checked.
 		if (configuredFields.size() != CONFIGURABLE_FIELDS) {
 			String set = "";
-			Iterator iter = configuredFields.iterator();
+			Iterator<String> iter = configuredFields.iterator();
 			
 			while (iter.hasNext()) {
-				set += (String) iter.next() + " ";
+				set += iter.next() + " ";
 			}
 			
 			throw new ConfigException(String.format("Not all fields configured: %d of %d fields! (%s)", 

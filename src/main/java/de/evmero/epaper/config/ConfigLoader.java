@@ -67,7 +67,6 @@ public final class ConfigLoader {
 
         try {
         	HttpFetcher fetcher = new HttpFetcher();
-        	String url = this.url;
         	
         	Log.d("HTTPFetcher", "Load string (get) " + url);
 			URL location = new URL(url);

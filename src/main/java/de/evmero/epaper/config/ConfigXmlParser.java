@@ -124,7 +124,7 @@ final class ConfigXmlParser {
 		// build.
 		builder.setIdent(              parser.getAttributeValue(NO_NAMESPACE, "id")).
 		        setLang(     	   	   parser.getAttributeValue(NO_NAMESPACE, "lang")).
-		        setUpdatedAt((Date)    null).
+		        setUpdatedAt(null).
 		        setIssueBrokerIdentifier(null).
 		        setStoreProductId(null).
 		        setPreviewPages(6);

@@ -141,17 +141,17 @@ public class EPaperObject implements Parcelable {
             if (publish != 0) {
                 builder.setPublishedAt(new Date(publish));
             } else {
-                builder.setPublishedAt((Date) null);
+                builder.setPublishedAt(null);
             }
             if (created != 0) {
                 builder.setCreatedAt(new Date(created));
             } else {
-                builder.setCreatedAt((Date) null);
+                builder.setCreatedAt(null);
             }
             if (updated != 0) {
                 builder.setUpdatedAt(new Date(updated));
             } else {
-                builder.setUpdatedAt((Date) null);
+                builder.setUpdatedAt(null);
             }
 
             builder

@@ -75,7 +75,7 @@ public final class ConfigRetrieverHandler extends Handler {
                     null, null, null, null, null
             );
 
-            List eps = new LinkedList();
+            List<EPaperObject> eps = new LinkedList<EPaperObject>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 final EPaperBuilder epb = EPaperObject.builder();
@@ -117,14 +117,13 @@ public final class ConfigRetrieverHandler extends Handler {
             }
             cursor.close();
             db.close();
-            EPaperObject[] epapers = (EPaperObject[]) eps.toArray(new EPaperObject[eps.size()]);
+            EPaperObject[] epapers = eps.toArray(new EPaperObject[eps.size()]);
 
             // Broadcasting change of the ConfigState. Parent should be registered as a BroadcastReceiver.
-            LocalBroadcastManager hlbm = broadcastManager;
             Intent action = new Intent("ConfigRetrieverHandler");
             action.putExtra("epapers", epapers);
             action.putExtra("appConfig", appConfig);
-            hlbm.sendBroadcast(action);
+            broadcastManager.sendBroadcast(action);
         } catch (ConfigException e) {
             Log.e("ConfigRetrieverHandler", "Could not load app configuration: " + e, e);
         } catch (MalformedURLException e) {

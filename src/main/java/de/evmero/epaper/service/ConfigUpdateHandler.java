@@ -78,24 +78,24 @@ public final class ConfigUpdateHandler extends Handler {
         ConfigLoader loader;
         ConfigLoadConfiguration loadConfiguration = data.getParcelable("configLoad");
         loader = new ConfigLoader(loadConfiguration.source, loadConfiguration.loadMode);
-        ConfigParser conressor = new ConfigParser(loadConfiguration.loadMode);
+        ConfigParser parser = new ConfigParser(loadConfiguration.loadMode);
         try {
             if (loadConfiguration.loadMode == LoadMode.STREAM_MODE) {
                 InputStream is = loader.openStream();
                 Log.d("ConfigParser", "Set config stream");
-                if (conressor.loadMode == LoadMode.STRING_MODE) {
+                if (parser.loadMode == LoadMode.STRING_MODE) {
                     throw new ConfigParseException("Config load mode does not match constructor");
                 }
-                conressor.configStream = is;
+                parser.configStream = is;
             } else {
                 String s = loader.loadString();
                 Log.d("ConfigParser", "set config string");
-                if (conressor.loadMode == LoadMode.STREAM_MODE) {
+                if (parser.loadMode == LoadMode.STREAM_MODE) {
                     throw new ConfigParseException("Config load mode does not match constructor");
                 }
-                conressor.configString = s;
+                parser.configString = s;
             }
-            ParsedConfig config = conressor.parse();
+            ParsedConfig config = parser.parse();
             if (config == null) {
                 throw new ConfigParseException("Config could not be parsed");
             }
@@ -117,7 +117,7 @@ public final class ConfigUpdateHandler extends Handler {
                     values.put("subTitle", ePaper.subtitle);
                     values.put("teaser", ePaper.teaser);
                     values.put("numPages", ePaper.numPages);
-                    values.put("enablePreviewUnlocked", ePaper.previewUnlocked ? (Integer) 1 : (Integer) 0);
+                    values.put("enablePreviewUnlocked", ePaper.previewUnlocked ? 1 : 0);
                     values.put("issueURL", ePaper.issueUrl.toExternalForm());
                     values.put("coverURL", ePaper.coverUrl.toExternalForm());
                     values.put("zipURL", ePaper.zipUrl.toExternalForm());
@@ -140,7 +140,7 @@ public final class ConfigUpdateHandler extends Handler {
                 SQLiteDatabase db = configDatabase.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("name", appConfig.name);
-                values.put("kiosk", appConfig.kiosk ? (Integer) 1 : (Integer) 0);
+                values.put("kiosk", appConfig.kiosk ? 1 : 0);
                 values.put("created", appConfig.created.getTime());
                 values.put("modified", appConfig.modified.getTime());
                 values.put("updated", appConfig.lastUpdate.getTime());

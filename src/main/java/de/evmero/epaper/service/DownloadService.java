@@ -28,7 +28,7 @@ public class DownloadService extends Service {
     private Looper serviceLooper;
     private DownloadServiceHandler handler;
     NotificationManager notificationManager;
-    HashMap activeNotifications;
+    HashMap<Integer, Notification.Builder> activeNotifications;
     private static int nextNotificationId = 1;
 
     /**
@@ -38,7 +38,7 @@ public class DownloadService extends Service {
      * instancing its member.
      */
     public DownloadService() {
-        this.activeNotifications = new HashMap();
+        this.activeNotifications = new HashMap<Integer, Notification.Builder>();
     }
 
     /**
@@ -82,11 +82,11 @@ public class DownloadService extends Service {
             EPaperObject ePaper = intent.getParcelableExtra("ePaper");
             int position = intent.getIntExtra("position", 0);
             // put some important data into the Message for handling it.
-            Bundle db = new Bundle();
-            db.putInt("position", position);
-            db.putParcelable("ePaper", ePaper);
-            db.putInt("notificationId", notificationId);
-            message.setData(db);
+            Bundle data = new Bundle();
+            data.putInt("position", position);
+            data.putParcelable("ePaper", ePaper);
+            data.putInt("notificationId", notificationId);
+            message.setData(data);
 
             Notification.Builder builder = new Notification.Builder(this);
 
@@ -94,27 +94,27 @@ public class DownloadService extends Service {
             builder.setProgress(1000, 0, true);
 
             CoverFetcher cc = new CoverFetcher(ePaper, getFilesDir());
-            int nW = (int) getResources().getDimension(android.R.dimen.notification_large_icon_width);
-            int nH = (int) getResources().getDimension(android.R.dimen.notification_large_icon_height);
-            Log.d("CoverFileFetcher", nW + " : " + nH);
-            Bitmap r = BitmapFactory.decodeFile(cc.getCacheFile().getAbsolutePath());
+            int iconWidth = (int) getResources().getDimension(android.R.dimen.notification_large_icon_width);
+            int iconHeight = (int) getResources().getDimension(android.R.dimen.notification_large_icon_height);
+            Log.d("CoverFileFetcher", iconWidth + " : " + iconHeight);
+            Bitmap cover = BitmapFactory.decodeFile(cc.getCacheFile().getAbsolutePath());
             // a cover whose fetch failed at the config update is not cached: no large icon then
-            if (r != null) {
-                int w = r.getWidth();
-                int h = r.getHeight();
-                float aX = (float) nW / w;
-                float aY = (float) nH / h;
-                Bitmap r2;
-                if (aY < aX) {
-                    w *= aY;
-                    h *= aY;
-                    r2 = Bitmap.createScaledBitmap(r, w, h, true);
+            if (cover != null) {
+                int w = cover.getWidth();
+                int h = cover.getHeight();
+                float scaleX = (float) iconWidth / w;
+                float scaleY = (float) iconHeight / h;
+                Bitmap icon;
+                if (scaleY < scaleX) {
+                    w *= scaleY;
+                    h *= scaleY;
+                    icon = Bitmap.createScaledBitmap(cover, w, h, true);
                 } else {
-                    w *= aX;
-                    h *= aX;
-                    r2 = Bitmap.createScaledBitmap(r, w, h, true);
+                    w *= scaleX;
+                    h *= scaleX;
+                    icon = Bitmap.createScaledBitmap(cover, w, h, true);
                 }
-                builder.setLargeIcon(r2);
+                builder.setLargeIcon(icon);
             }
             builder.setContentTitle(getString(R.string.notification_download_title));
             builder.setContentText(getString(R.string.notification_download_text_start, ePaper.displayTitle()));

@@ -27,7 +27,7 @@ final class DownloadServiceHandler extends Handler implements DownloadListener {
         int notificationId = extras.getInt("notificationId");
         EPaperObject ePaper = extras.getParcelable("ePaper");
         synchronized (this.service.activeNotifications) {
-            Notification.Builder builder = (Notification.Builder) this.service.activeNotifications.get(notificationId);
+            Notification.Builder builder = this.service.activeNotifications.get(notificationId);
             builder.setProgress(1000, (int) (progress * 1000), false);
             DecimalFormat df = new DecimalFormat("##");
             builder.setContentText(String.format(this.service.getString(R.string.notification_download_text_progress), ePaper.displayTitle(), df.format(progress * 100) + "%"));
@@ -41,7 +41,7 @@ final class DownloadServiceHandler extends Handler implements DownloadListener {
         int notificationId = extras.getInt("notificationId");
         EPaperObject ePaper = extras.getParcelable("ePaper");
         synchronized (this.service.activeNotifications) {
-            Notification.Builder builder = (Notification.Builder) this.service.activeNotifications.get(notificationId);
+            Notification.Builder builder = this.service.activeNotifications.get(notificationId);
             builder.setProgress(0, 0, false);
             builder.setContentText(this.service.getString(R.string.notification_download_text_done, ePaper.displayTitle()));
             builder.setSmallIcon(R.drawable.ic_stat_read);
@@ -54,7 +54,6 @@ final class DownloadServiceHandler extends Handler implements DownloadListener {
         // retrieve the EPaperObject to download
         Bundle extras = msg.getData();
         EPaperObject ePaper = extras.getParcelable("ePaper");
-        extras.getInt("position");
         int notificationId = extras.getInt("notificationId");
         Bundle args = new Bundle();
         args.putInt("notificationId", notificationId);

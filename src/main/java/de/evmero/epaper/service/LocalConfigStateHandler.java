@@ -48,11 +48,11 @@ public final class LocalConfigStateHandler extends Handler {
      * the {@link #broadcastManager} shall be sent containing whether a config exists,
      * the number of stored ePapers and the time of the last update.
      *
-     * @param s This argument is ignored, as the source of the configurations
+     * @param message This argument is ignored, as the source of the configurations
      *          is always the internal database.
      */
     @Override
-    public final void handleMessage(Message s) {
+    public final void handleMessage(Message message) {
         ConfigDatabase cdb = new ConfigDatabase(context);
         boolean hasConfig = cdb.containsConfig(context.getPackageName());
 
@@ -77,7 +77,6 @@ public final class LocalConfigStateHandler extends Handler {
         db.close();
 
         // Broadcasting change of the ConfigState. Parent should be registered as a BroadcastReceiver.
-        LocalBroadcastManager hlbm = this.broadcastManager;
         Intent action = new Intent("LocalConfigStateHandler");
         action.putExtra("hasConfig", hasConfig);
         action.putExtra("ePaperCount", cnt);
@@ -85,6 +84,6 @@ public final class LocalConfigStateHandler extends Handler {
             action.putExtra("lastUpdate", lastUpdate.getTime());
         else
             action.putExtra("lastUpdate", 0L);
-        hlbm.sendBroadcast(action);
+        this.broadcastManager.sendBroadcast(action);
     }
 }

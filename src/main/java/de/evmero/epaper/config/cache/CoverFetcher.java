@@ -47,14 +47,13 @@ public final class CoverFetcher {
 	}
 	
 	public final void download() throws IOException {
-		File cf = resolveCacheFile();
+		File file = resolveCacheFile();
 
-		Log.d("CoverFileFetcher", String.format("Checking for cover of %s at %s", epaper, cf.toString()));
+		Log.d("CoverFileFetcher", String.format("Checking for cover of %s at %s", epaper, file.toString()));
 		// An existing file counts as cached and is never fetched again.
-		if (! cf.exists()) {
+		if (! file.exists()) {
 			HttpFetcher http = new HttpFetcher();
 			InputStream is = http.openStream(epaper.coverUrl.toExternalForm());
-			File file =   cf;
 			OutputStream sink = new BufferedOutputStream( new FileOutputStream(file));
 			byte [] buffer = new byte[1024];
 			int read_total = 0;

@@ -26,7 +26,7 @@ public final class EPaperCache {
 	}
 	
 	public final boolean hasEpFile() {
-		File epd =  new File(directory, String.format("%s.ep", epaper.name));
-		return epd.exists();
+		File ep =  new File(directory, String.format("%s.ep", epaper.name));
+		return ep.exists();
 	}
 }
