@@ -105,12 +105,6 @@ public final class HttpFetcher {
         Log.d("HTTPFetcher", "Load stream " + urlString);
         final URL url = new URL(urlString);
         final HttpURLConnection connection = client.open(url);
-        InputStream inputStream = null;
-        try {
-            inputStream = connection.getInputStream();
-            return inputStream;
-        } catch (final Throwable throwable) {
-            throw throwable;
-        }
+        return connection.getInputStream();
     }
 }
